@@ -1,0 +1,131 @@
+package com.lorvirio.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.data.ChatMessage;
+import com.data.UserInfo;
+import com.util.SmileyManager;
+import com.view.RoundImageView;
+import com.brasanor.alarmclock.R;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Each ChatMessage's type picks the right layout (selfType id) or the left layout (leftType id).
+ * Avatars load on a single background thread into an LRU cache.
+ */
+public class ChatAdapter extends BaseAdapter{
+
+	private Context context;	
+	private List items;
+
+	private UserInfo selfType;
+	private UserInfo leftType;
+	private SmileyManager imageLoader;
+	private ExecutorService executor;
+	private ChatRefreshHandler handler;
+	private LruCache cache;
+	
+	public ChatAdapter(Context context ,List items ,UserInfo selfType,UserInfo leftType){
+		this.context = context;
+		this.items = items;
+		this.selfType = selfType;
+		this.leftType = leftType;
+		SmileyManager.init(context);
+		imageLoader = SmileyManager.getInstance();
+		initCache();
+		executor = Executors.newSingleThreadExecutor();
+		handler = new ChatRefreshHandler(this);
+	}
+	
+	private void initCache(){
+		// Cache size in KB is an eighth of max heap. For example, a 256 MB heap gives 32768 KB,
+		// and BitmapLruCache sizes its entries in KB to match.
+		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		
+		int cacheSize = maxMemory / 8;
+		
+		if(cache == null)
+			cache = new BitmapLruCache(this, cacheSize);
+	}
+	
+	
+	public synchronized Bitmap getBitmapFromCache(String key){
+			Bitmap bitmap = (Bitmap) cache.get(key);
+			return key == null ? null : bitmap;
+	}
+	
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// convertView is ignored, and every call inflates a fresh row of the layout for its type.
+		View view = null;
+		ChatMessage chatMessage = (ChatMessage) items.get(position);
+		int type = chatMessage.getType();
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		
+		if (type == selfType.getId()) {
+			view = inflater.inflate(R.layout.chatting_item_msg_text_right, null);
+		}else if(type == leftType.getId()){
+			view = inflater.inflate(R.layout.chatting_item_msg_text_left, null);
+		}else{
+			Log.v("LOG", "数据错误 ChatMagAdapter");
+			return view;
+		}
+			
+		view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+		
+		RoundImageView iv = (RoundImageView) view.findViewById(R.id.rivChatMsgPic);
+		TextView tv = (TextView) view.findViewById(R.id.tvChatMsgContent);
+		String content = (String) chatMessage.getContent();
+		
+		CharSequence text = imageLoader.replaceSmileys(content);
+		tv.setText(text);
+		String imgUrl ;
+		// The own avatar comes from a fixed sdcard folder. The friend's avatar comes from
+		// friendCache/img under the external cache dir.
+		if(type == selfType.getId())
+			imgUrl = "/sdcard/QuailClock/" + selfType.getPicPath();
+		else
+			imgUrl  = context.getExternalCacheDir().getPath() + "/"+ "friendCache" + "/img/" + leftType.getPicPath();
+		
+		// The trimmed path serves both as the cache key and as the path given to ImageLoadTask.
+		imgUrl = imgUrl.trim();
+		Bitmap bitmap = getBitmapFromCache(imgUrl);
+		
+		// On a miss, the avatar loads in the background and the handler's refresh rebinds the row.
+		if(bitmap != null)
+			iv.setImageBitmap(bitmap);
+		else
+			executor.execute(new ImageLoadTask(this, cache, handler, imgUrl, 100));
+		
+		return view;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.lorvirio.ui;
+
+import android.widget.TextView;
+
+class CityViewHolder {
+	TextView nameView;
+}

@@ -1,0 +1,9 @@
+package com.lorvirio.ui;
+
+import android.widget.ImageView;
+
+class IconViewHolder {
+	
+	ImageView iconView;
+	
+}

@@ -1,0 +1,12 @@
+package com.lorvirio.ui;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+class InfoViewHolder {
+	
+	TextView keyView;
+	TextView valueView;
+	EditText editView;
+	
+}

@@ -1,0 +1,12 @@
+package com.lorvirio.ui;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Title and check box of one row, kept in the row's tag.
+ */
+class PeriodViewHolder{
+	public static TextView title;
+	public static CheckBox checkBox;
+}

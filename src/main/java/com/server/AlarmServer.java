@@ -1,0 +1,188 @@
+package com.server;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.socket.SocketConnector;
+import com.socket.UserApi;
+import com.util.AlarmHelper;
+import com.util.AppUtils;
+import com.brasanor.alarmclock.R;
+import com.brasanor.alarmclock.WelcomeActivity;
+
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AlarmServer extends Service {
+	private ServerActionReceiver receiver;
+	List messages;
+
+	private TimerTask timerTask;
+	private static Timer timer;
+	static Thread socketThread;
+	static int count;
+	
+	private RemoteViews remoteViews;
+	private NotificationManager notificationManager;
+	private NotificationCompat.Builder notificationBuilder;
+	private Notification notification;
+	
+	private int notificationId = 444;
+
+	boolean foregroundStarted = false;
+	private AlarmHelper alarmSettings;
+
+	private void showForegroundNotification() {
+		notificationManager = (NotificationManager) getApplicationContext()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationBuilder = new NotificationCompat.Builder(
+				getApplicationContext());
+
+		remoteViews = new RemoteViews(this.getApplicationContext()
+				.getPackageName(), R.layout.remote_view_main);
+		remoteViews.setTextViewText(R.id.notificationName, "鹌鹑闹钟");
+		Intent notificationIntent = new Intent(this.getApplicationContext(),
+				WelcomeActivity.class);
+		notificationIntent.setAction("com.alarmServer.action");
+		Bundle bundle = new Bundle();
+		bundle.putInt("flag", 222);
+		notificationIntent.putExtras(bundle);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	
+		notificationId = 3333;
+		PendingIntent intent = PendingIntent.getActivity(this
+				.getApplicationContext(), notificationId, notificationIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.notificationMain, intent);//点击监听
+		notificationBuilder.setSmallIcon(R.drawable.ic_logo);
+		notificationBuilder.setContent(remoteViews);
+		notificationBuilder.setOngoing(true);
+		notification = notificationBuilder.build();
+		notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
+		startForeground(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
+		foregroundStarted = true;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		receiver=new ServerActionReceiver(this);
+		registerActionReceiver();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (notificationManager != null) {
+			notificationManager.cancel(notificationId);
+		}
+		
+		unregisterReceiver(receiver);
+		remoteViews=null;
+		if (timer != null && timerTask != null) {
+			timerTask.cancel();
+		}
+	}
+	
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(alarmSettings==null){
+			alarmSettings = new AlarmHelper(getApplicationContext());
+		}
+		if (alarmSettings.scheduleAlarms()//获取闹钟
+		) {
+			Log.v("LOG", "start");
+			showForegroundNotification();//调用方法前台运行
+			String nextAlarm = new SimpleDateFormat("HH:mm")
+					.format(alarmSettings.getNextAlarmTime());//设置闹钟时间格式
+			remoteViews.setTextViewText(R.id.notificationhit, nextAlarm);
+			notificationManager.notify(notificationId,
+					notificationBuilder.build());//发送通知
+		} else if (notificationManager != null) {
+			Log.v("LOG", " cancel");
+			notificationBuilder.setOngoing(false);
+			stopForeground(true);
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notificationManager.cancel(notificationId);
+		}
+		keepAlive(this.getApplicationContext());
+		return START_STICKY;
+	}
+	
+	public static boolean checkSocket(Socket socket, int timeout) {
+		return true;
+	}
+	
+	public static boolean closeSocket(Socket socket) {
+		boolean r = false;
+		try {
+			socket.close();
+			r = true;
+		} catch (Exception e) {
+			
+		}
+		return r;
+	}
+	
+	private void registerActionReceiver() {
+		final IntentFilter filter=new IntentFilter("com.alarmServer.action");
+			filter.addAction("com.alarmServer.action");
+
+		registerReceiver(receiver, filter);
+	}
+
+	
+	public static void startSocketThread(Context context) {
+		if(UserApi.hasUserInfo(context) && AppUtils.isNetworkConnected(context)) {
+			socketThread = new Thread(new SocketConnector(context));
+			socketThread.start();
+		}
+	}
+	
+	static void keepAlive(Context context) {
+		if(socketThread == null) {
+			startSocketThread(context);
+			timer = new Timer();
+			timer.schedule(new KeepAliveTask(context), 300*1000, 300*1000);
+		} else {
+			Socket socket = SocketConnector.socket;
+			if(socket != null) {
+				if(!socket.isConnected()) {
+					if(socketThread.isAlive()) {
+						socketThread.destroy();
+					}
+					startSocketThread(context);
+				} else {
+					boolean check = checkSocket(socket, 255);
+					if(!check) {
+						closeSocket(socket);
+						SocketConnector.socket = null;
+					}
+				}
+			} else {
+				startSocketThread(context);
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.telmevel.slideswitch;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class SlideSwitchEndListener extends AnimatorListenerAdapter {
+	final SlideSwitch slideSwitch;
+	private final boolean toChecked;
+
+	SlideSwitchEndListener(SlideSwitch ss,boolean tC) {
+		slideSwitch = ss;
+		this.toChecked = tC;
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animator) {
+		if(toChecked) {
+			slideSwitch.checked = true;
+			if(slideSwitch.endListener!=null) {
+				slideSwitch.endListener.onChecked();
+			}
+			slideSwitch.currentPosition = slideSwitch.onPosition;
+		} else {
+			slideSwitch.checked = false;
+			if(slideSwitch.endListener!=null) {
+				slideSwitch.endListener.onUnchecked();
+			}
+			slideSwitch.currentPosition = slideSwitch.offPosition;
+		}
+	}
+}
