@@ -71,7 +71,7 @@ public class AlarmServer extends Service {
 		notificationBuilder.setSmallIcon(R.drawable.ic_logo);
 		notificationBuilder.setContent(remoteViews);
 		notificationBuilder.setOngoing(true);
-		notification = notificationBuilder.build();
+		notification = notificationBuilder.getNotification();
 		notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
 		startForeground(notificationId, notification);
 		notificationManager.notify(notificationId, notification);
@@ -118,7 +118,7 @@ public class AlarmServer extends Service {
 					.format(alarmSettings.getNextAlarmTime());//设置闹钟时间格式
 			remoteViews.setTextViewText(R.id.notificationhit, nextAlarm);
 			notificationManager.notify(notificationId,
-					notificationBuilder.build());//发送通知
+					notificationBuilder.getNotification());//发送通知
 		} else if (notificationManager != null) {
 			Log.v("LOG", " cancel");
 			notificationBuilder.setOngoing(false);
@@ -154,7 +154,7 @@ public class AlarmServer extends Service {
 
 	
 	public static void startSocketThread(Context context) {
-		if(UserApi.hasUserInfo(context) && AppUtils.isNetworkConnected(context)) {
+		if(UserApi.hasUserInfo(context) && AppUtils.isNetworkAvailable(context)) {
 			socketThread = new Thread(new SocketConnector(context));
 			socketThread.start();
 		}
@@ -170,7 +170,7 @@ public class AlarmServer extends Service {
 			if(socket != null) {
 				if(!socket.isConnected()) {
 					if(socketThread.isAlive()) {
-						socketThread.destroy();
+						socketThread.interrupt();
 					}
 					startSocketThread(context);
 				} else {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.data.ServerUrls;
 import com.socket.MessageReceiver;
 import com.socket.MessageSender;
 
@@ -50,7 +51,7 @@ public class SocketService extends Service {
 	public synchronized void startSocket() {
 		try {
 			if(socket == null || socket.isClosed()) {
-				socket = new Socket("www.alarm-server.example", 8055);
+				socket = new Socket(ServerUrls.host, 8055);
 			}
 			SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AlarmClock", 0);
 			String account = sharedPreferences.getString("account", null);

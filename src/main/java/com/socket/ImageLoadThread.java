@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.data.ServerUrls;
 import com.util.BitmapLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +103,7 @@ public class ImageLoadThread implements Runnable {
                 Log.v("LOG", "LoadImageThread run e:" + e.getMessage());
             }
         } else {
-            String url = "http://www.alarmhost.example/quailAlarm/image.php?img=" + new File(path).getName() + "&type=false";
+            String url = ServerUrls.getBaseUrl() + "/quailAlarm/image.php?img=" + new File(path).getName() + "&type=false";
             // 发送网络申请
             byte[] data = UserApi.getInstance().requestImage(url);
             if (data != null) {

@@ -66,7 +66,7 @@ public class MessageReceiver implements Runnable{
             if (state == -1) {
                 Log.v("LOG", "MsgReceiver formFriend 接收来自朋友的消息失败 state = " + msgItems[1] + " msg: " + msgItems[2]);
             } else {
-                ChatMessage chatMessage = JsonParser.parseMessage(result);
+                ChatMessage chatMessage = JsonParser.parseMessageResponse(result);
                 if (chatMessage != null) {
                     // 保存该消息
                     new ClockDao(context).addMessage(chatMessage);
@@ -251,7 +251,7 @@ public class MessageReceiver implements Runnable{
                     if (file.exists()) {
                         Object ret = FileUtil.readObjectFromFile(file.getAbsolutePath());
                         UserInfo info = (UserInfo)ret;
-                        info.setHeadImage(picName);
+                        info.setPicPath(picName);
                         FileSaver.writeObjectToFile(info, file.getAbsolutePath());
                     }
                     sendBroadcastResult(4422, picName);
@@ -276,11 +276,11 @@ public class MessageReceiver implements Runnable{
                 File dir = context.getApplicationContext().getFilesDir();
                 FileSaver.writeObjectToFile(info, new File(dir, "UserInfo.txt").getAbsolutePath());
                 Log.v("LOG", "receiverLogin  == 2");
-                byte[] bytes = info.getHeadImageData();
+                byte[] bytes = info.getPicData();
                 if (bytes != null) {
                     // 保存该图片到本地
                     File headImgDir = new File("/sdcard/QuailClock/");
-                    File headImgFile = new File(headImgDir, String.valueOf(info.getHeadImage()));
+                    File headImgFile = new File(headImgDir, String.valueOf(info.getPicPath()));
                     String dirPath = headImgDir.getCanonicalPath() + File.separator;
                     if (headImgFile.getCanonicalPath().startsWith(dirPath)) {
                         if (!headImgFile.getParentFile().exists()) {
@@ -291,7 +291,7 @@ public class MessageReceiver implements Runnable{
                         fos.flush();
                         fos.close();
                     } else {
-                        Log.v("LOG", "MsgReceiver receiverLoginInfo 头像文件名无效: " + info.getHeadImage());
+                        Log.v("LOG", "MsgReceiver receiverLoginInfo 头像文件名无效: " + info.getPicPath());
                     }
                 }
                 sendBroadcastResult(11, info);

@@ -174,7 +174,7 @@ public class MessageSender implements Runnable{
 
     public void sendFriendMessage() {
         try {
-            JSONObject msgObj = JsonWriter.buildMessageJson(14, (ChatMessage)mData);
+            JSONArray msgObj = JsonWriter.buildMessageJson(14, (ChatMessage)mData);
             write(msgObj.toString());
         } catch (Exception e) {
             Log.v("LOG", "SocketService.class loginAccount e:" + e.getMessage());
@@ -206,7 +206,7 @@ public class MessageSender implements Runnable{
         if (file.exists()) {
             Object obj = FileUtil.readObjectFromFile(file.getAbsolutePath());
             UserInfo info = (UserInfo)obj;
-            account = info.getAccount();
+            account = info.getEmail();
             password = info.getPassword();
         }
         boolean isAccount = false;

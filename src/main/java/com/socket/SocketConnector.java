@@ -3,6 +3,7 @@ package com.socket;
 import android.content.Context;
 import android.util.Log;
 
+import com.data.ServerUrls;
 import com.data.UserInfo;
 import com.util.FileUtil;
 
@@ -31,7 +32,7 @@ public class SocketConnector implements Runnable {
         try {
             // 初始化socket
             if(socket == null || socket.isClosed()) {
-                socket = new Socket("www.alarmhost.example", 8055);
+                socket = new Socket(ServerUrls.host, 8055);
             }
 
             // 开启接收信息线程
@@ -45,7 +46,7 @@ public class SocketConnector implements Runnable {
             if (file.exists()) {
                 Object obj = FileUtil.readObjectFromFile(file.getAbsolutePath());
                 UserInfo info = (UserInfo)obj;
-                account = info.getAccount();
+                account = info.getEmail();
                 password = info.getPassword();
             }
 

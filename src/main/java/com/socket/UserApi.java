@@ -44,7 +44,7 @@ public class UserApi {
 		File file = new File(context.getFilesDir(), "UserInfo.txt");
 		if(file.exists())
 		{
-			UserInfo info = (UserInfo) FileUtil.readObject(file.getAbsolutePath());
+			UserInfo info = (UserInfo) FileUtil.readObjectFromFile(file.getAbsolutePath());
 			email = info.getEmail();
 			password = info.getPassword();
 		}

@@ -34,7 +34,7 @@ public class AlarmHelper {
 		intent.setAction("startAlarm");
 		intent.putExtra("hour", hour);
 		intent.putExtra("minute", minute);
-		int id = hour + minute;
+		int id = hour * 60 + minute; // one entry per alarm time
 
 		PendingIntent pend = PendingIntent.getBroadcast(context, id, intent, 0);
 		am.cancel(pend);
@@ -88,7 +88,7 @@ public class AlarmHelper {
 					}
 					cl.set(Calendar.SECOND, 0);
 					cl.set(Calendar.MILLISECOND, 0);
-					int id = hour + min;
+					int id = hour * 60 + min;
 					PendingIntent pend = PendingIntent.getBroadcast(context, id, intent, 0);
 					if(nextAlarmTime==-1){
 						nextAlarmTime=cl.getTimeInMillis();

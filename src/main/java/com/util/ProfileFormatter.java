@@ -94,9 +94,9 @@ public class ProfileFormatter {
 		}
 		int index;
 		if(day==1)
-			index=7;
+			index=6;
 		else
-			index=day-1;
+			index=day-2;
 		String str=String.valueOf(weekDays.charAt(index));
 		if(Integer.parseInt(str)==1)
 			ret=true;

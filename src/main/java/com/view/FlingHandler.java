@@ -15,6 +15,6 @@ class FlingHandler extends Handler {
             // header.
             listView.state = 0;
             listView.touching =false;
-            listView.hideHead( -listView.headerHeight);
+            listView.setHeaderPadding( -listView.headerHeight);
     }
 }

@@ -65,7 +65,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		initHeader(context);
 	}
 
-	private void setHeaderPadding(int padding) {
+	void setHeaderPadding(int padding) {
         header.setPadding(header.getPaddingLeft(), padding, header.getPaddingRight(),header.getPaddingBottom());
         header.invalidate();
     }

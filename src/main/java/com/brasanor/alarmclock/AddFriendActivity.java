@@ -20,7 +20,7 @@ import com.util.ViewUtil;
 
 /**
  * Friend search. The query goes out as request 15 over the shared socket, and the reply arrives
- * through handleSearchResult.
+ * through handleBroadcast.
  */
 public class AddFriendActivity extends BaseActivity implements OnClickListener {
 	
@@ -40,7 +40,7 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void handleSearchResult(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		
 		if(intent != null){
 			Bundle bundle = intent.getExtras();
@@ -119,6 +119,12 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
 		
 		this.initViews();
 		super.registerMessageReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		super.unregisterMessageReceiver();
 	}
 
 	@Override

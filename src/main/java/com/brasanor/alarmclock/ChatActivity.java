@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bn;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -45,7 +44,7 @@ import java.util.regex.Pattern;
  * @class ChatActivity 聊天界面
  * */
 public class ChatActivity extends BaseActivity implements
-		bn, View.OnClickListener, View.OnLongClickListener,
+		ViewPager.OnPageChangeListener, View.OnClickListener, View.OnLongClickListener,
 		View.OnTouchListener, ViewTreeObserver.OnPreDrawListener,
 		AdapterView.OnItemClickListener, EmojiSelectListener {
 
@@ -153,6 +152,7 @@ public class ChatActivity extends BaseActivity implements
 					if (friend != null) {
 						((AlarmApplication) getApplicationContext())
 								.setIndex(friend.getId());
+						((AlarmApplication) getApplicationContext()).setChatActivity(this);
 					}
 					break;
 				}
@@ -169,18 +169,18 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 重写OnPageChangeListener.a方法
+	 * 重写OnPageChangeListener.onPageScrolled方法
 	 * */
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 	}
 
 	/**
-	 * 重写OnPageChangeListener.a方法
+	 * 重写OnPageChangeListener.onPageSelected方法
 	 * */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Highlights only the dot whose index equals position. pointViews holds one entry per
 		// emoji page.
 		ImageView img;
@@ -195,10 +195,10 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 重写OnPageChangeListener.b方法
+	 * 重写OnPageChangeListener.onPageScrollStateChanged方法
 	 * */
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -276,10 +276,10 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 重写onReceiveIntent方法
+	 * 重写handleBroadcast方法
 	 * */
 	@Override
-	public void onReceiveIntent(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		if (intent != null) {
 			Bundle data = intent.getExtras();
 			if (data != null) {
@@ -319,7 +319,7 @@ public class ChatActivity extends BaseActivity implements
 		if (text == null || text.trim().equals(""))
 			return;
 		// The message is stored and shown right away. The socket send runs on its own thread, and
-		// its outcome does not change the list. Request 14 matches the flag onReceiveIntent
+		// its outcome does not change the list. Request 14 matches the flag handleBroadcast
 		// handles.
 		ChatMessage msg = new ChatMessage(user.getId(), friend.getId(), text,
 				4,
@@ -470,13 +470,13 @@ public class ChatActivity extends BaseActivity implements
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		super.setContentView(R.layout.chat_activity);
 		// Order matters: the views must exist first, friend and user must be read before
-		// loadMessages, and the receiver is registered last so onReceiveIntent finds the messages
+		// loadMessages, and the receiver is registered last so handleBroadcast finds the messages
 		// and the adapter in place.
 		initViews();
 		readIntent();
 		showFriendName();
 		loadMessages();
-		super.registerIntentReceiver();
+		super.registerMessageReceiver();
 	}
 
 	@Override
@@ -484,7 +484,8 @@ public class ChatActivity extends BaseActivity implements
 		super.onDestroy();
 		if (messages != null && !messages.isEmpty())
 			messages.clear();
-		super.unregisterIntentReceiver();
+		((AlarmApplication) getApplicationContext()).setChatActivity(null);
+		super.unregisterMessageReceiver();
 	}
 
 }

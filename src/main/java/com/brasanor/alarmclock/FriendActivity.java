@@ -127,7 +127,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         super.setContentView(R.layout.friend_activity);//载入界面:
         initViews();
 
-        super.registerResultReceiver();//广播接收器
+        super.registerMessageReceiver();//广播接收器
         friendList.startRefresh();//开启刷新
     }
 
@@ -138,7 +138,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy(){
         super.onDestroy();
         friendAdapter.release();//注销操作
-        super.unregisterResultReceiver();//注销广播接收器
+        super.unregisterMessageReceiver();//注销广播接收器
     }
 
     /**
@@ -252,7 +252,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
      * 处理好友请求返回信息
      */
     @Override
-    public void handleResult(Intent intent) {
+    public void handleBroadcast(Intent intent) {
         if (intent != null){
             Bundle extras = intent.getExtras();
             if (extras != null){

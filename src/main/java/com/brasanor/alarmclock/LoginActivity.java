@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             passwordInput.setSelection(password.length());
             File filePic = new File(path);
             if (filePic.exists()){
-                avatarBitmap = BitmapLoader.decodeFile(filePic.getPath());
+                avatarBitmap = BitmapLoader.loadBitmap(filePic.getPath());
                 if (avatarBitmap != null ){
                     avatarImage.setImageBitmap(avatarBitmap);
                 }
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * 处理结果
      */
     @Override
-    public void handleResult(Intent intent) {
+    public void handleBroadcast(Intent intent) {
         if (intent != null){
             Bundle extras = intent.getExtras();
             if (extras != null && extras.isEmpty() != true) {
@@ -208,13 +208,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         super.setContentView(R.layout.login_activity);
         bindViews();
         loadSavedAccount();
-        super.registerResultReceiver();
+        super.registerMessageReceiver();
     }
 
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        super.unregisterResultReceiver();
+        super.unregisterMessageReceiver();
 
         //释放图片
         if (avatarBitmap != null && avatarBitmap.isRecycled() != true){

@@ -64,7 +64,7 @@ public class LookImgActivity extends BaseActivity  implements ImageLoadListener{
     }
 
     @Override
-    public void handleResult(Intent intent) {
+    public void handleBroadcast(Intent intent) {
         Bundle extras = intent.getExtras();
         if(extras != null){
             int flag = extras.getInt("flag",-1);
@@ -104,7 +104,7 @@ public class LookImgActivity extends BaseActivity  implements ImageLoadListener{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.lookimg_activity);
-        super.registerResultReceiver();
+        super.registerMessageReceiver();
         this.bindViews();
         this.loadPathFromIntent();
         this.startLoad();
@@ -113,7 +113,7 @@ public class LookImgActivity extends BaseActivity  implements ImageLoadListener{
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        super.unregisterResultReceiver();
+        super.unregisterMessageReceiver();
         if (bitmapRef != null && bitmapRef.get() != null){
             Bitmap bitmap = (Bitmap) bitmapRef.get();
             if (bitmap!=null && !bitmap.isRecycled()){

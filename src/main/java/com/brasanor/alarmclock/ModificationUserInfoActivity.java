@@ -169,7 +169,7 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void handleResult(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		if (intent == null)
 			return;
 		Bundle data = intent.getExtras();
@@ -301,7 +301,7 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 			popupView = ViewUtil.inflateView(this, R.layout.popup_loading_hint);
 			popupWindow = ViewUtil.showPopup(this, popupView);
 			saveUserInfo();
-			// The reply to request 17 arrives through handleResult, which closes the loading
+			// The reply to request 17 arrives through handleBroadcast, which closes the loading
 			// popup's screen.
 			MessageSender messageSender = new MessageSender(this.getApplicationContext(), SocketConnector.socket);
 			messageSender.setRequest(17, userInfo);
@@ -348,7 +348,7 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		setContentView(R.layout.modification_own_info_activity);
-		super.initBase();
+		super.registerMessageReceiver();
 		initViews();
 		initData();
 	}
@@ -356,7 +356,7 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		super.releaseBase();
+		super.unregisterMessageReceiver();
 		if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
 			avatarBitmap.recycle();
 			avatarBitmap = null;

@@ -109,7 +109,7 @@ public class MorningImageActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void handleResult(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		Bundle data = intent.getExtras();
 
 		int flag = data.getInt("flag", -1);
@@ -149,13 +149,13 @@ public class MorningImageActivity extends BaseActivity implements AdapterView.On
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(R.layout.morning_image);
-		super.initBase();
+		super.registerMessageReceiver();
 		handler = new MorningImageHandler(this);
 		initViews();
 		loadImageList();
 		bindImageList();
 		serviceIntent = new Intent(getApplicationContext(), NetService.class);
-		// Flag 20 makes the service reply through handleResult with an AlarmItem.
+		// Flag 20 makes the service reply through handleBroadcast with an AlarmItem.
 		serviceIntent.putExtra("flag", 20);
 		startService(serviceIntent);
 	}
@@ -163,7 +163,7 @@ public class MorningImageActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		super.releaseBase();
+		super.unregisterMessageReceiver();
 		imageAdapter.release();
 	}
 

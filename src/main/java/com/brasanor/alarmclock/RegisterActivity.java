@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 
 	// 处理服务器返回的数据
 	@Override
-	public void handleResult(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		if (intent == null)
 			return;
 		Bundle data = intent.getExtras();
@@ -171,13 +171,13 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(R.layout.register_activity);
 		initViews();
-		super.initBase();
+		super.registerMessageReceiver();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		super.releaseBase();
+		super.unregisterMessageReceiver();
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onReceive(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			int flag = bundle.getInt("flag", -1);
@@ -107,11 +107,11 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(getApplicationContext(), "备注不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// The overlay stays shown until reply 18 reaches onReceive.
+			// The overlay stays shown until reply 18 reaches handleBroadcast.
 			loadingLayout.setVisibility(View.VISIBLE);
 			friendInfo.setRemark(remark);
 			MessageSender sender = new MessageSender(getApplicationContext(), SocketConnector.socket);
-			// Request code 18 must match case 18 in onReceive.
+			// Request code 18 must match case 18 in handleBroadcast.
 			sender.setRequest(18, friendInfo);
 			new Thread(sender).start();
 			break;
@@ -126,6 +126,12 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		super.registerMessageReceiver();
 		initViews();
 		initRemark();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		super.unregisterMessageReceiver();
 	}
 
 }

@@ -77,7 +77,7 @@ public class SelectCitysActivity extends Activity implements TextWatcher,
 				new String[] { "name" }, new int[] { android.R.id.text1 });
 		searchBox.setAdapter(simpleAdapter);
 		searchBox.addTextChangedListener(this);
-		searchBox.setOnItemClickListener(new CityClickListener(this));
+		searchBox.setOnItemClickListener(new CitySelectListener(this));
 		
 		backButton.setFocusable(true);
 		backButton.setOnClickListener(this);

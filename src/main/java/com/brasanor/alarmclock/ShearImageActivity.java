@@ -45,7 +45,7 @@ public class ShearImageActivity extends BaseActivity implements View.OnClickList
 	private SoftReference bitmapRef;
 	
 	/**
-	 * Holds the last compressed crop so onReceive can write it to disk after the reply.
+	 * Holds the last compressed crop so handleBroadcast can write it to disk after the reply.
 	 */
 	byte[] imageBytes = null;
 
@@ -71,10 +71,10 @@ public class ShearImageActivity extends BaseActivity implements View.OnClickList
 		Bundle bundle = this.getIntent().getExtras();
 		
 		if (bundle != null) {
-			// Without a "path" nothing loads and the progress bar stays visible.
+			// Without a "path" the camera's picture that FriendActivity left in BitmapLoader is taken.
 			String path = bundle.getString("path", null);
-			if (path != null) {
-				Bitmap bitmap = BitmapLoader.loadBitmap(path);		//加载图片 (压缩)
+			if (path != null || BitmapLoader.getTempBitmap() != null) {
+				Bitmap bitmap = path != null ? BitmapLoader.loadBitmap(path) : BitmapLoader.getTempBitmap();		//加载图片 (压缩)
 				bitmapRef = new SoftReference(bitmap);
 				if (bitmap != null) {
 					moveImageView.setImageBitmap(bitmap);			//加载图片到
@@ -89,7 +89,7 @@ public class ShearImageActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onReceive(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			int flag = bundle.getInt("flag", -1);

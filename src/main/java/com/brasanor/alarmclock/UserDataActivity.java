@@ -112,7 +112,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onReceive(Intent intent) {
+	public void handleBroadcast(Intent intent) {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
@@ -166,7 +166,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btConfirm:
-			// The popup stays up until reply 13 arrives in onReceive.
+			// The popup stays up until reply 13 arrives in handleBroadcast.
 			popupContent = ViewUtil.inflateView(UserDataActivity.this, R.layout.popup_loading_hint);
 			popupWindow = ViewUtil.showPopup(UserDataActivity.this,popupContent);
 			MessageSender sender = new MessageSender(getApplicationContext(), SocketConnector.socket);

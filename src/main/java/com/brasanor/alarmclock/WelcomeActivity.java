@@ -35,7 +35,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	private TextView mottoView; // 励志句子
 	private TextView personView; // 句子的说话人
 
-	private UiHandler handler; // 消息处理器
+	private WelcomeHandler handler; // 消息处理器
 
 	FirstOpenPagerAdapter adapter; // 滑屏适配器
 	private List mottoList; // 存放引导页图片容器
@@ -120,7 +120,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onReceive(Intent data) {
+	public void handleBroadcast(Intent data) {
 
 	}
 
@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 				adapter = new FirstOpenPagerAdapter(getApplicationContext(), mottoList, this); // 创建适配器
 				guidePager.setAdapter(adapter);
 				guidePager.setOnPageChangeListener(this);
-				// Codes 23 (guide) and 10 (no guide) go to UiHandler after 2 seconds and must
+				// Codes 23 (guide) and 10 (no guide) go to WelcomeHandler after 2 seconds and must
 				// match its cases.
 				handler.sendEmptyMessageDelayed(23, 2000L);
 			} else {
@@ -241,7 +241,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(R.layout.welcome); // 加载视图界面欢迎界面视图
 		// The handler must exist before initData, which posts delayed messages to it.
-		handler = new UiHandler(this);
+		handler = new WelcomeHandler(this);
 		initViews(); // 初始化界面
 		initData();
 		super.registerMessageReceiver();

@@ -22,7 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each ChatMessage's type picks the right layout (selfType id) or the left layout (leftType id).
+ * Each ChatMessage's sender (getFromId) picks the right layout (selfType id) or the left layout
+ * (leftType id).
  * Avatars load on a single background thread into an LRU cache.
  */
 public class ChatAdapter extends BaseAdapter{
@@ -87,7 +88,7 @@ public class ChatAdapter extends BaseAdapter{
 		// convertView is ignored, and every call inflates a fresh row of the layout for its type.
 		View view = null;
 		ChatMessage chatMessage = (ChatMessage) items.get(position);
-		int type = chatMessage.getType();
+		int type = chatMessage.getFromId();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if (type == selfType.getId()) {
@@ -103,7 +104,7 @@ public class ChatAdapter extends BaseAdapter{
 		
 		RoundImageView iv = (RoundImageView) view.findViewById(R.id.rivChatMsgPic);
 		TextView tv = (TextView) view.findViewById(R.id.tvChatMsgContent);
-		String content = (String) chatMessage.getContent();
+		String content = (String) chatMessage.getMsg();
 		
 		CharSequence text = imageLoader.replaceSmileys(content);
 		tv.setText(text);

@@ -6,12 +6,13 @@ import android.content.Intent;
 import com.data.AlarmData;
 import com.data.ClockDao;
 import com.server.AlarmServer;
+import com.telmevel.slideswitch.SlideListener;
 import com.util.AlarmHelper;
 
 import java.util.HashMap;
 import java.util.List;
 
-class ClockSwitchListener implements com.telmevel.slideswitch.c {
+class ClockSwitchListener implements SlideListener {
 	
 	// 通过开关的监听，控制闹钟的打开或关闭
 	private Context context;
@@ -25,7 +26,7 @@ class ClockSwitchListener implements com.telmevel.slideswitch.c {
 	}
 
 	@Override
-	public void a() {
+	public void onChecked() {
 		saveAlarm(true);
 	}
 
@@ -55,7 +56,7 @@ class ClockSwitchListener implements com.telmevel.slideswitch.c {
 	}
 
 	@Override
-	public void b() {
+	public void onUnchecked() {
 		saveAlarm(false);
 	}
 

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
+import com.data.ServerUrls;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +51,7 @@ class FriendImageLoadTask implements Runnable {
                     handler.sendEmptyMessage(2434);
                 } else {
                     // 找不到本地缓存的头像，则从服务器下载
-                    String imagePath = "http://www.clockserver.example/quailAlarm/image.php?img=" + imageFile.getName() + "&type=true";// 要请求的图片的地址
+                    String imagePath = ServerUrls.getBaseUrl() + "/quailAlarm/image.php?img=" + imageFile.getName() + "&type=true";// 要请求的图片的地址
                     URL url = new URL(imagePath);
                     HttpURLConnection con = (HttpURLConnection) url
                             .openConnection();

@@ -3,7 +3,10 @@ package com.lorvirio.ui;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.support.v4.util.LruCache;
 import android.util.Log;
+
+import com.data.ServerUrls;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,12 +18,12 @@ import java.net.URL;
 class ImageLoadTask implements Runnable {
     // 加载本地图片，本地没有则从服务器加载
     final ChatAdapter owner;
-    private android.support.v4.c.f cache;
+    private LruCache cache;
     private Handler handler;
     private String path;
     private int size;
 
-    public ImageLoadTask(ChatAdapter owner, android.support.v4.c.f cache, Handler handler,
+    public ImageLoadTask(ChatAdapter owner, LruCache cache, Handler handler,
                          String path, int size) {
         this.owner = owner;
         this.cache = cache;
@@ -31,7 +34,7 @@ class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        if (cache.a(path) != null)
+        if (cache.get(path) != null)
             handler.sendEmptyMessage(17);
         else {
             File imageFile = new File(path);
@@ -40,7 +43,7 @@ class ImageLoadTask implements Runnable {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     Bitmap bmp = Bitmap.createScaledBitmap(bitmap, size, size, true); // 对位图缩放
                     bmp.getWidth();
-                    cache.a(path, bmp);
+                    cache.put(path, bmp);
                     bitmap.recycle();
                     handler.sendEmptyMessage(17);
                 } catch (Exception e) {
@@ -50,7 +53,7 @@ class ImageLoadTask implements Runnable {
             } else {
                 // 从服务器加载
                 try {
-                    String imagePath = "http://www.clockserver.example/quailAlarm/image.php?img=" + imageFile.getName() + "&type=true";// 要请求的图片的地址
+                    String imagePath = ServerUrls.getBaseUrl() + "/quailAlarm/image.php?img=" + imageFile.getName() + "&type=true";// 要请求的图片的地址
                     URL url = new URL(imagePath);
                     HttpURLConnection con = (HttpURLConnection) url
                             .openConnection();
@@ -83,7 +86,7 @@ class ImageLoadTask implements Runnable {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
                         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, size, size, true); // 对位图缩放
                         bmp.getWidth();
-                        cache.a(path, bmp);
+                        cache.put(path, bmp);
                         bitmap.recycle();
                         handler.sendEmptyMessage(17);
                     }

@@ -22,7 +22,7 @@ class ValueTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         HashMap item = (HashMap) items.get(position);
-        item.put("vlaue", editable.toString().trim());
+        item.put("value", editable.toString().trim());
         items.add(position, item);
         items.remove(position + 1);
     }
