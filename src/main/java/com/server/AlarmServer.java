@@ -168,7 +168,7 @@ public class AlarmServer extends Service {
 		} else {
 			Socket socket = SocketConnector.socket;
 			if(socket != null) {
-				if(!socket.isConnected()) {
+				if(!socket.isConnected() || socket.isClosed()) {// 关闭后isConnected仍为true
 					if(socketThread.isAlive()) {
 						socketThread.interrupt();
 					}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -52,6 +54,16 @@ public class MessageReceiver implements Runnable{
                 Log.v("LOG", "MsgReceiver closeSocket e: " + e1.getMessage());
             }
         }
+    }
+
+    // 本线程没有Looper，Toast须交给主线程显示
+    private void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -108,7 +120,7 @@ public class MessageReceiver implements Runnable{
             } else {
                 UserInfo userInfo = JsonParser.parseUserInfoResponse(result);
                 if (null == userInfo) {
-                    Toast.makeText(context, "找不到该用户哦", Toast.LENGTH_LONG).show();
+                    toast("找不到该用户哦");
                 } else {
                     Log.v("LOG", "搜索成功");
                     sendBroadcastResult(15, userInfo);
@@ -268,7 +280,7 @@ public class MessageReceiver implements Runnable{
             String[] msgItems = JsonParser.parseHeader(result);
             int state = Integer.parseInt(msgItems[1]);
             if (state == -1) {
-                Toast.makeText(context, "登录失败", Toast.LENGTH_LONG).show();
+                toast("登录失败");
             } else {
                 Log.v("LOG", "receiverLogin  == 1");
                 UserInfo info = JsonParser.parseUserResponse(result);
@@ -312,7 +324,7 @@ public class MessageReceiver implements Runnable{
             int state = Integer.parseInt(msgItems[1]);
 
             if (state == -1) {
-                Toast.makeText(context, "获取朋友列表失败", Toast.LENGTH_LONG).show();
+                toast("获取朋友列表失败");
             } else {
 
                 ArrayList list = (ArrayList) JsonParser.parseFriendList(result);

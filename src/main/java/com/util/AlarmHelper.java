@@ -25,7 +25,9 @@ public class AlarmHelper {
 	public String getRingtoneName() {
 		String ret="";
 		Uri uri=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		ret=RingtoneManager.getRingtone(context, uri).getTitle(context).replace("默认铃声（","").replace("）","");
+		Ringtone ringtone=RingtoneManager.getRingtone(context, uri); // null when it can't be opened
+		if(ringtone!=null)
+			ret=ringtone.getTitle(context).replace("默认铃声（","").replace("）","");
 		return ret;
 	}
 	public void cancelAlarm(int hour,int minute){

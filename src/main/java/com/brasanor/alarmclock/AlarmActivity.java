@@ -7,6 +7,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.FaceDetector;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -81,6 +82,7 @@ public class AlarmActivity extends Activity implements CameraReadyListener,
 		ringtone = RingtoneManager.getRingtone(this,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 		if (ringtone != null) {
+			ringtone.setStreamType(AudioManager.STREAM_ALARM);// 按闹钟音量响, 静音模式下也响
 			ringtone.play();
 		}
 
