@@ -304,6 +304,8 @@ public class AddClockActvity extends Activity implements OnClickListener,
 			} else { // 将原数据更新为新数据
 				dao.updateAlarm(this.originalAlarm, new AlarmData(hour, minute,
 						periodBits, true));
+				new AlarmHelper(getApplicationContext()).cancelAlarm(
+						this.originalAlarm.getHour(), this.originalAlarm.getMinute());
 			}
 			// The alarm is written before the service starts and before RESULT_OK goes back to the
 			// caller.

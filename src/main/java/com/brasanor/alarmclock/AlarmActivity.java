@@ -184,6 +184,11 @@ public class AlarmActivity extends Activity implements CameraReadyListener,
 		return null;
 	}
 
+	// 响铃直到检测到人脸, 返回键不关闭
+	@Override
+	public void onBackPressed() {
+	}
+
 	// 关闭闹钟: 释放相机和传感器, 关闭界面
 	public void finishAlarm() {
 		cameraManager.release();

@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.media.FaceDetector;
 import android.media.Ringtone;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -144,6 +145,10 @@ public class AlarmRingTest {
 		assertTrue(ringtone.isPlaying());
 		assertFalse("no face, no photo", activity.isFinishing());
 		assertTrue(dao.listPictures().isEmpty());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("Back leaves it ringing", activity.isFinishing());
+		assertTrue(ringtone.isPlaying());
 		DeviceFaceDetector.faces = 1;
 		Thread.sleep(1100);
 		shadowOf(DeviceCamera.last).invokePreviewCallback(frame);

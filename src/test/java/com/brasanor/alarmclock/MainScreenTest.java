@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -83,7 +84,7 @@ public class MainScreenTest {
 		return rows;
 	}
 
-	/** hour:minute of each AlarmManager entry, after the started services ran */
+	/** hour:minute of each AlarmManager entry, sorted, after the started services ran */
 	private List<String> scheduled() throws Exception {
 		TestSupport.runStartedServices();
 		List<String> out = new ArrayList<>();
@@ -92,6 +93,7 @@ public class MainScreenTest {
 			Intent i = shadowOf(a.operation).getSavedIntent();
 			out.add(i.getIntExtra("hour", -1) + ":" + i.getIntExtra("minute", -1));
 		}
+		Collections.sort(out);
 		return out;
 	}
 
@@ -204,6 +206,7 @@ public class MainScreenTest {
 		dao.addAlarm(new AlarmData(7, 5, "1111100", true));
 		dao.addAlarm(new AlarmData(9, 0, "1111111", true));
 		AlarmClockActivity main = main();
+		assertEquals(List.of("7:5", "9:0"), scheduled());
 		ListView list = main.findViewById(R.id.lvClocks);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -228,6 +231,7 @@ public class MainScreenTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("08:05 周一,周二,周三,周四,周五,周六", "09:00 每天"), rows(main));
+		assertEquals(List.of("8:5", "9:0"), scheduled());
 	}
 
 	@Test
