@@ -70,12 +70,12 @@ public class ClockListAdapter extends BaseAdapter implements View.OnClickListene
 				holder.periodView.setTextSize(itemHeight / 10);
 				holder.switchView = (SlideSwitch) contentView
 						.findViewById(R.id.ssClocakClose);
-				holder.switchView.setSlideListener(new ClockSwitchListener(
-						appContext, position, clocks));
 				contentView.setTag(holder);
 			} else {
 				holder = (ClockViewHolder) contentView.getTag();
 			}
+			holder.switchView.setSlideListener(new ClockSwitchListener(
+					appContext, position, clocks));
 			String time = (String) ((HashMap) clocks.get(position)).get("time");
 			String period = (String) ((HashMap) clocks.get(position))
 					.get("period");

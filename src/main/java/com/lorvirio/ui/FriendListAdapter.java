@@ -82,6 +82,16 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View contentView, ViewGroup parent) {
         int parentHeight = parent.getHeight();
         FriendViewHolder holder;

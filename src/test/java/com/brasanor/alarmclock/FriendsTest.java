@@ -125,6 +125,29 @@ public class FriendsTest {
 		assertTrue(list.getHeader().getPaddingTop() < 0);
 		MyListView cached = Robolectric.buildActivity(FriendActivity.class).create().get().findViewById(R.id.mlvContent);
 		assertEquals(friend.getId(), ((UserInfo) cached.getAdapter().getItem(2)).getId());
+
+		// more friends than the screen holds: scrolled down, each friend row shows its own friend
+		for (int i = 2; i <= 8; i++) {
+			UserInfo more = Accounts.register("friend" + i);
+			more.setName("Friend" + i);
+			Accounts.sendAs(more, 17, more);
+			Accounts.sendAs(more, 13, me.getId());
+		}
+		MyListView longer = Robolectric.buildActivity(FriendActivity.class).setup().get().findViewById(R.id.mlvContent);
+		TestSupport.await("eight friends", () -> longer.getCount() == 10);
+		int own = longer.getHeaderViewsCount();
+		while (longer.getLastVisiblePosition() < longer.getCount() - 1) {
+			longer.scrollListBy(10);
+			for (int i = 0; i < longer.getChildCount(); i++) {
+				int position = longer.getFirstVisiblePosition() + i;
+				View row = longer.getChildAt(i);
+				if (position > own) {
+					assertNull(row.findViewById(R.id.tvOwnName));
+					assertEquals(((UserInfo) longer.getItemAtPosition(position)).getName(),
+							((TextView) row.findViewById(R.id.tvName)).getText().toString());
+				}
+			}
+		}
 	}
 
 	@Test

@@ -278,6 +278,23 @@ public class MainScreenTest {
 		assertTrue(dao.getAlarm(22, 30).getClose());
 		assertEquals(List.of("22:30"), scheduled());
 		assertEquals("22:30", notified());
+
+		// more rows than the screen holds: scrolled down, a reused row switches its own alarm
+		for (int hour = 1; hour <= 10; hour++) {
+			dao.addAlarm(new AlarmData(hour, 0, "1111111", true));
+		}
+		list = main().findViewById(R.id.lvClocks);
+		assertTrue(list.getChildCount() < 12);
+		while (list.getLastVisiblePosition() < 11) {
+			list.scrollListBy(20);
+		}
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("10:00", text(last, R.id.tvClockTime));
+		last.findViewById(R.id.ssClocakClose).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertFalse(dao.getAlarm(10, 0).getClose());
+		assertTrue(dao.getAlarm(3, 0).getClose());
+		assertEquals(List.of("1:0", "22:30", "2:0", "3:0", "4:0", "5:0", "6:0", "7:0", "8:0", "9:0"), scheduled());
 	}
 
 	@Test
