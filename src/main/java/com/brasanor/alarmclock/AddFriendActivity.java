@@ -51,6 +51,9 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
 				case 15:{
 					if(!AppUtils.isNetworkAvailable(getApplicationContext())){
 						Toast.makeText(this.getApplicationContext(), "网络不可用", Toast.LENGTH_SHORT).show();
+						if(this.loadingPopup != null && this.loadingPopup.isShowing()){
+							this.loadingPopup.dismiss();
+						}
 						return;
 					}
 					

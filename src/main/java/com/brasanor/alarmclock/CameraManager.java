@@ -39,8 +39,8 @@ public class CameraManager {
 
 	// 打开相机, 设置方向值0为后置, 1为前置相机
 	private void openCamera(int position) {
-		// Any position other than front picks the first back camera. If nothing matches, camera
-		// stays null after initCamera, and an exception is only logged.
+		// Any position other than front picks the first back camera. If nothing matches or opening
+		// fails, camera stays null, and initCamera tells the listener it is not ready.
 		try {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			int numCameras = Camera.getNumberOfCameras();
@@ -72,7 +72,10 @@ public class CameraManager {
 		// Needs an open camera. The preview callback is set before the preview starts, so face
 		// checks start with the first frames.
 		Camera.Parameters parameters = camera.getParameters();
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		// 定焦相机不支持连续对焦, 设置了会抛异常
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
 		autoFocusCallback = new AutoFocusListener();
 		previewCallback = new FacePreviewCallback(this);
 		camera.setParameters(parameters);
@@ -140,12 +143,16 @@ public class CameraManager {
 
 		// The listener gets the camera before its preview is set up.
 		if (cameraReadyListener != null) {
-			cameraReadyListener.onCameraReady(camera, true);
+			cameraReadyListener.onCameraReady(camera, camera != null);
+		}
+		if (camera == null) {
+			return;
 		}
 
 		// 设置参数
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setPictureFormat(pictureFormat);
+		camera.setParameters(parameters);
 
 		setupDisplay();
 	}
@@ -181,7 +188,6 @@ public class CameraManager {
 
 	// 切换相机
 	public synchronized void switchCamera() {
-		// initCamera already notifies the listener, so it is called twice per switch.
 		try {
 			// 索引
 			if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -192,7 +198,6 @@ public class CameraManager {
 
 			// 重新初始化
 			initCamera(holder, pictureFormat);
-			cameraReadyListener.onCameraReady(camera, true);
 		} catch (Exception e) {
 			Log.v("LOG", "CameraManager class setCameraPosition method error:"
 					+ e.getMessage());

@@ -215,6 +215,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     protected void onDestroy(){
         super.onDestroy();
         super.unregisterMessageReceiver();
+        if (loadingPopup != null && loadingPopup.isShowing()){
+            loadingPopup.dismiss();
+        }
 
         //释放图片
         if (avatarBitmap != null && avatarBitmap.isRecycled() != true){

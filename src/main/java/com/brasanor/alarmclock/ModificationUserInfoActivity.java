@@ -101,7 +101,7 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 			email = userInfo.getEmail();
 			name = userInfo.getName();
 			if (name == null) {
-				userInfo.getEmail();
+				name = userInfo.getEmail();
 			}
 			sex = userInfo.getSex();
 			birthday = userInfo.getBirthday();
@@ -128,7 +128,7 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 		infoAdapter = new InfoEditAdapter(this.getApplicationContext(), dataList);
 		infoListView.setAdapter(infoAdapter);
 
-		Bitmap bitmap = BitmapLoader.loadBitmap(getExternalCacheDir().getPath() + "/" + "friendCache" + "/img/" + userInfo.getPicPath());
+		Bitmap bitmap = userInfo == null ? null : BitmapLoader.loadBitmap(getExternalCacheDir().getPath() + "/" + "friendCache" + "/img/" + userInfo.getPicPath());
 		if (bitmap != null) {
 			avatarView.setImageBitmap(bitmap);
 		}
@@ -191,6 +191,9 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 			bundle.putSerializable("data", userInfo);
 			intent2.putExtras(bundle);
 			this.setResult(Activity.RESULT_OK, intent2);
+			if (popupWindow != null && popupWindow.isShowing()) {
+				popupWindow.dismiss();
+			}
 			this.finish();
 
 			break;

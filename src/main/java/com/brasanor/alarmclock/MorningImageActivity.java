@@ -164,6 +164,7 @@ public class MorningImageActivity extends BaseActivity implements AdapterView.On
 	protected void onDestroy() {
 		super.onDestroy();
 		super.unregisterMessageReceiver();
+		handler.removeMessages(11);// 停止检查广告
 		imageAdapter.release();
 	}
 

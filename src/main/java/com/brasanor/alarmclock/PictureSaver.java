@@ -87,9 +87,12 @@ public class PictureSaver implements Camera.PictureCallback{
     		}
     		// 压缩到文件中
     		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));    
-    		enhanceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-    		bos.flush();
-    		bos.close();
+    		try {
+    			enhanceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+    			bos.flush();
+    		} finally {
+    			bos.close();
+    		}
     		
             // Preview stops after a picture is taken, so it is started again for frames to resume.
             camera.stopPreview();

@@ -100,11 +100,6 @@ public class SelectCitysActivity extends Activity implements TextWatcher,
 		if (level == 0) {
 			citysData = (ArrayList) RegionQuery.findProvinces(getApplicationContext(), cityDbName, dbPath);
 		} else {
-			// This empties the list the current adapter still shows, so if the city query returns
-			// nothing the list appears blank.
-			if (citysData != null && !citysData.isEmpty()) {
-				citysData.clear();
-			}
 			citysData = (ArrayList) RegionQuery.findCities(getApplicationContext(),_id, cityDbName, dbPath);
 		}
 		if (citysData != null && !citysData.isEmpty()) {

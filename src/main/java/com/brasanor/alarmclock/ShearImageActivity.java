@@ -108,9 +108,9 @@ public class ShearImageActivity extends BaseActivity implements View.OnClickList
 				Intent data = new Intent();
 				Bundle extras = new Bundle();
 				extras.putString("path", path);
-				// The result sent back is the received intent itself, with the reply's extras.
-				intent.putExtras(bundle);
-				this.setResult(RESULT_OK, intent);
+				// The result sent back carries the saved image's name under "path".
+				data.putExtras(extras);
+				this.setResult(RESULT_OK, data);
 				finish();
 				break;
 			}

@@ -166,6 +166,10 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btConfirm:
+			// Without a loaded user there is nobody to add.
+			if (friendInfo == null) {
+				break;
+			}
 			// The popup stays up until reply 13 arrives in handleBroadcast.
 			popupContent = ViewUtil.inflateView(UserDataActivity.this, R.layout.popup_loading_hint);
 			popupWindow = ViewUtil.showPopup(UserDataActivity.this,popupContent);

@@ -190,6 +190,14 @@ public class AlarmRingTest {
 		PictureItem picture = (PictureItem) pictures.get(0);
 		assertEquals(-1, picture.getFriendId());
 		assertTrue(new File(picture.getPath()).length() > 0);
+
+		ShadowCamera.clearCameraInfo();
+		AlarmActivity noCamera = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) noCamera.findViewById(R.id.svAlarmPreview))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		assertTrue("no camera: still ringing", ((Ringtone) ReflectionHelpers.getField(noCamera, "ringtone")).isPlaying());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brasanor.alarmclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,10 @@ public class FriendsTest {
 		user.findViewById(R.id.btConfirm).performClick();
 		TestSupport.await("added", user::isFinishing);
 		TestSupport.await("friend listed", () -> texts(friends.findViewById(R.id.mlvContent)).contains("Erin"));
+
+		UserDataActivity nobody = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+		nobody.findViewById(R.id.btConfirm).performClick();
+		assertFalse("no user shown, nobody to add", nobody.isFinishing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -345,9 +348,12 @@ public class MainScreenTest {
 		assertEquals("广告", ((TextView) poster.getChildAt(0)).getText().toString());
 
 		main.findViewById(R.id.btMorningImage).performClick();
-		open(MorningImageActivity.class, shadowOf(main).getNextStartedActivity());
+		ActivityController<MorningImageActivity> morning = Robolectric.buildActivity(MorningImageActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
 		TestSupport.runStartedServices();
 		TestSupport.await("interstitial", () -> ShadowDialog.getShownDialogs().size() > 0);
+		morning.pause().stop().destroy();
+		assertFalse("no ad check after leaving", ((Handler) ReflectionHelpers.getField(morning.get(), "handler")).hasMessages(11));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals("广告", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

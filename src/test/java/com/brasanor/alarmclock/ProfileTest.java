@@ -74,6 +74,8 @@ public class ProfileTest {
 
 	@Test
 	public void editOwnProfileAndSave() throws Exception {
+		ListView empty = Robolectric.buildActivity(ModificationUserInfoActivity.class).setup().get().findViewById(R.id.lvInfoList);
+		assertEquals("no saved profile: labels only", "", row(empty, 1, R.id.etValue).getText().toString());
 		UserInfo me = Accounts.login("edit");
 		FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
 		friends.findViewById(R.id.tvOwnName).performClick();
@@ -176,6 +178,7 @@ public class ProfileTest {
 		shear.findViewById(R.id.btConfirm).performClick();
 		TestSupport.await("upload reply", shear::isFinishing);
 		String name = savedUser().getPicPath();
+		assertEquals(name, shadowOf(shear).getResultIntent().getStringExtra("path"));
 		File kept = new File(app().getExternalCacheDir(), "friendCache/img/" + name);
 		assertTrue(kept.isFile());
 		assertArrayEquals(Files.readAllBytes(kept.toPath()), UserApi.getInstance()
