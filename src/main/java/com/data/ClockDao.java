@@ -30,12 +30,13 @@ public class ClockDao {
 	 */
 	public AlarmData getAlarm(int hour, int minute) {
 		AlarmData alarm = null;
+		Cursor cursor = null;
 		database = dbHelper.getReadableDatabase();
 		try {
 			Log.v("LOG", "DBADO " + "hour" + hour + "minute:" + minute);
 			String sql = "SELECT * FROM clock_group WHERE hour = " + hour
 					+ " AND minute = " + minute;
-			Cursor cursor = database.rawQuery(sql, null);
+			cursor = database.rawQuery(sql, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				// Indices 1 to 4 follow the column order of clock_group in ClockDbHelper, where
@@ -50,6 +51,8 @@ public class ClockDao {
 				database.close();
 			}
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			database.close();
 			Log.v("LOG", "DBADO class " + "getAlarm " + "method Error:"
 					+ e.getMessage());
@@ -211,6 +214,7 @@ public class ClockDao {
 					args);
 			database.close();
 		} catch (Exception e) {
+			database.close();
 			Log.v("LOG", "DBADO addMsgToDB e"+e.getMessage());
 			result = false;
 		}
@@ -232,7 +236,7 @@ public class ClockDao {
 				int id = cursor.getInt(0);
 				long time = cursor.getLong(1);
 				String path = cursor.getString(2);
-				int friendId = cursor.getShort(3);
+				int friendId = cursor.getInt(3);
 				String friend = cursor.getString(4);
 				String friendTalk = cursor.getString(5);
 				pictures.add(new PictureItem(id, time, path, friendId, friend, friendTalk));
@@ -265,12 +269,13 @@ public class ClockDao {
 	 */
 	public List listMessages(int fromId, int toId){
 		List msgList = null;
+		Cursor cursor = null;
 		database = dbHelper.getReadableDatabase();
 		String sql = "SELECT * FROM chat WHERE (from_id = " + fromId
 				+ " AND to_id = " + toId + ") OR(from_id = " + toId
 				+ " AND to_id = " + fromId + ")";
 		try {
-			Cursor cursor = database.rawQuery(sql, null);
+			cursor = database.rawQuery(sql, null);
 			if (cursor != null) {
 				List<ChatMessage> messageList = new ArrayList();
 				while (cursor.moveToNext()) {
@@ -290,6 +295,9 @@ public class ClockDao {
 				msgList = messageList;
 			}
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
+			database.close();
 			Log.v("LOG", "DBADO getMsg e: " + e.getMessage());
 		}
 		return msgList;		

@@ -48,6 +48,7 @@ public class AlarmHelper {
 
 		RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_ALARM, uri);
+		ret=true;
 		return ret;
 	}
 	public long getNextAlarmTime(){

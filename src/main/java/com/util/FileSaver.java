@@ -23,14 +23,17 @@ public class FileSaver {
 		File file = new File(context.getExternalCacheDir(),"log.txt");
 		if(!file.getParentFile().exists())
 			file.getParentFile().mkdirs();
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file, true);
+			fos = new FileOutputStream(file, true);
 			fos.write(str.getBytes());
 			fos.write("\r\n".getBytes());
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null)
+				try { fos.close(); } catch (Exception ce) { }
 		}
 	}
 	
@@ -48,6 +51,8 @@ public class FileSaver {
         } catch (Exception e) {  
         	Log.v("LOG", "SaveFileUtil writeObjectToFile e: " + e.getMessage());
             e.printStackTrace();  
+            if (outStream != null)
+                try { outStream.close(); } catch (Exception ce) { }
         }    	
 	}
 	
@@ -62,6 +67,8 @@ public class FileSaver {
         } catch (Exception e) {  
         	Log.v("LOG", "SaveFileUtil saveBytesToFile e: " + e.getMessage());
             e.printStackTrace();  
+            if (outStream != null)
+                try { outStream.close(); } catch (Exception ce) { }
         }    	
 	}
 }

@@ -124,7 +124,6 @@ public class JsonWriter {
 			userJson.put("picData", picData == null ? "null" : picData);
 			
 			userJson.put("remark", toJsonValue(user.getRemark()));
-			System.out.println(userJson.toString());
     	}
     	
     	return userJson;

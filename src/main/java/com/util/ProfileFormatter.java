@@ -33,7 +33,9 @@ public class ProfileFormatter {
 		Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 	public String getWeekdaysText(String weekDays) {
 		StringBuffer sb = new StringBuffer();
@@ -90,7 +92,7 @@ public class ProfileFormatter {
 		boolean ret=false;
 		char[] weekByte=weekDays.toCharArray();
 		if(weekByte.length!=7){
-			new IndexOutOfBoundsException();
+			throw new IndexOutOfBoundsException();
 		}
 		int index;
 		if(day==1)
@@ -115,10 +117,11 @@ public class ProfileFormatter {
 			c.clear();
 			c.setTime(d);
 			int year=c.get(Calendar.YEAR);	
+			int birthDay=c.get(Calendar.MONTH)*100+c.get(Calendar.DAY_OF_MONTH);
 			c.clear();
 			c.setTimeInMillis(System.currentTimeMillis());
 			int nowYear=c.get(Calendar.YEAR);
-			age=nowYear-year+"岁";
+			age=nowYear-year-(c.get(Calendar.MONTH)*100+c.get(Calendar.DAY_OF_MONTH)<birthDay?1:0)+"岁";
 		} catch (Exception e) {
 			age="18岁";
 			Log.v("LOG", "FriendActivity class paseAge method e"+e.getMessage());

@@ -147,5 +147,8 @@ public class AlarmRulesTest {
 		assertEquals(5, newest.getFriendId());
 		assertEquals(1002L, ((PictureItem) kept.get(30)).getTime());
 		assertFalse(oldest.exists());
+		// a friend id past 16 bits is kept whole
+		dao.addPicture(new PictureItem(2000L, "/none/q.jpg", 70000, "友", "起床"));
+		assertEquals(70000, ((PictureItem) dao.listPictures().get(0)).getFriendId());
 	}
 }

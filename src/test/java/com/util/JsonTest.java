@@ -2,6 +2,7 @@ package com.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.data.ChatMessage;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -26,7 +29,12 @@ public class JsonTest {
 		user.setBirthday("1990-03-04");
 		user.setAddress("");
 		user.setPicData(new byte[] { 1, 2, 3, (byte) 255 });
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
 		JSONObject json = JsonWriter.buildUserJson(user);
+		System.setOut(out);
+		assertFalse(printed.toString().contains("secret1")); // the password is not printed
 		assertEquals("null", json.getString("address"));
 		assertEquals("null", json.getString("motto"));
 		UserInfo back = JsonParser.parseUser(new JSONObject(json.toString()));

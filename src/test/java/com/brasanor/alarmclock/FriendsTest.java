@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.time.Year;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -112,7 +113,7 @@ public class FriendsTest {
 		MyListView list = friends.findViewById(R.id.mlvContent);
 		TestSupport.await("placeholder", () -> texts(list).contains(NO_FRIENDS));
 		assertEquals("Alice", ((TextView) friends.findViewById(R.id.tvOwnName)).getText().toString());
-		assertEquals("女 " + (Year.now().getValue() - 2000) + "岁 成都", ((TextView) friends.findViewById(R.id.tvOwnOther)).getText().toString());
+		assertEquals("女 " + Period.between(LocalDate.of(2000, 5, 1), LocalDate.now()).getYears() + "岁 成都", ((TextView) friends.findViewById(R.id.tvOwnOther)).getText().toString());
 		friend.setName("Bob");
 		Accounts.sendAs(friend, 17, friend);
 		Accounts.sendAs(friend, 13, me.getId());
