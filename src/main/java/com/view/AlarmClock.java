@@ -43,6 +43,7 @@ public class AlarmClock extends FrameLayout implements View.OnTouchListener {
 		// Attribute index 0 is read in pixels (default 18) and divided by 1.5, then treated as sp
 		// by setTextSize. For example, 36 px gives 24.
 		int size = (int) (ta.getDimension(0, 18) / 1.5);
+		ta.recycle();
 		setTextSize(size);
 		// Must run after initView, because the buttons are looked up inside the inflated rootView.
 		bindButtons();
@@ -135,7 +136,7 @@ public class AlarmClock extends FrameLayout implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			// A release within 100 ms of the press counts as one step. With the press at 1000, a
 			// release at 1100 fires and a release at 1101 does not.
-			if (downTime + 100 + 1 > event.getEventTime()) {
+			if (event.getDownTime() + 100 + 1 > event.getEventTime()) {
 				fired = true;
 			}
 			break;

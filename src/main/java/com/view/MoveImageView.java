@@ -253,6 +253,9 @@ public class MoveImageView extends ImageView {
 		int currentCropWidth = (int) ((getWidth() - 100)/ currentMatrixValues[Matrix.MSCALE_X]);
 		int currentCropHieght = (int) ((getWidth() - 100)/ currentMatrixValues[Matrix.MSCALE_Y]);
 		BitmapDrawable b = (BitmapDrawable) getDrawable();
+		// Without an image (it failed to load) there is nothing to crop.
+		if (b == null)
+			return null;
 		new BitmapShader(b.getBitmap(), Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
 		Bitmap bm = b.getBitmap();
 		// Clamped to the bitmap bounds so createBitmap receives an in-range rectangle.
@@ -303,9 +306,9 @@ public class MoveImageView extends ImageView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// initialHeight only marks that the first layout has run. The drawable size is derived
-		// from the initial fit matrix: (600 - 2 * 0) / 1.5 gives 400.
-		if (initialHeight == 0) {
+		// Every layout sets the fit matrix again, so the drawable size is derived from it anew
+		// whenever there is a drawable: (600 - 2 * 0) / 1.5 gives 400.
+		if (getDrawable() != null) {
 			initialHeight = right;
 			Matrix m = getImageMatrix();
 			float[] fs = new float[9];

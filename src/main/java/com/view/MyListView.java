@@ -190,21 +190,21 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             break;
         case stateRefreshing:
             if (!refreshShown) {
-                refreshShown = false;
+                refreshShown = true;
                 releaseShown = false;
                 pullDownShown = false;
                 normalShown = false;
+                promptText.setText("正在更新");
+                timeText.setText(getTime());
+                arrowImage.clearAnimation();
+                arrowImage.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                // Each entry to refreshing notifies the listener and posts message 0 to a FlingHandler
+                // with an 8000 ms delay.
+                if(flushListener != null)
+                	flushListener.onToggled(true);
+                new FlingHandler(MyListView.this).sendEmptyMessageDelayed(0, 8000);
             }
-            promptText.setText("正在更新");
-            timeText.setText(getTime());
-            arrowImage.clearAnimation();
-            arrowImage.setVisibility(View.GONE);
-            progressBar.setVisibility(View.VISIBLE);
-            // Each entry to refreshing notifies the listener and posts message 0 to a FlingHandler
-            // with an 8000 ms delay.
-            if(flushListener != null)
-            	flushListener.onToggled(true);
-            new FlingHandler(MyListView.this).sendEmptyMessageDelayed(0, 8000);
             break;
         }
     }
@@ -217,6 +217,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	
 	public void startRefresh() {
         state = stateRefreshing;
+        // A call always enters refreshing anew, so the listener is notified even during a refresh.
+        refreshShown = false;
         setHeaderPadding(0);
         updateHeaderState();
     }
@@ -247,9 +249,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: 
-            // Pull tracking starts only when the first item, the header, is at the top. touching
-            // gates the move handling.
-            if (firstVisibleItem == 0) {
+            // Pull tracking starts only when the first item, the header, is at the top and no
+            // refresh is running. touching gates the move handling.
+            if (firstVisibleItem == 0 && state != stateRefreshing) {
                downY = (int) event.getY();
                touching = true;
                state = stateNormal;

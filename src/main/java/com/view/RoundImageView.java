@@ -53,6 +53,9 @@ public class RoundImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		BitmapDrawable b = (BitmapDrawable) getDrawable();
+		// Without an image, or with a bitmap that did not decode, nothing is drawn.
+		if (b == null || b.getBitmap() == null)
+			return;
 		BitmapShader mBitmapShader = new BitmapShader(b.getBitmap(),Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
 		RectF shaderRect = new RectF(0, 0, getWidth(), getHeight());// 图片绘制的范围
 		int bitmapWidth = b.getBitmap().getWidth();
@@ -74,7 +77,7 @@ public class RoundImageView extends ImageView {
 		int radius;
 		// The radius comes from the smaller side less half the total padding. A 200x300 view with
 		// 10 px padding on every side gives 100 - 10 = 90.
-		if(getWidth() + paddingWidth > getHeight() + paddingHeight)
+		if(getWidth() - paddingWidth > getHeight() - paddingHeight)
 			radius = getHeight() / 2 - paddingHeight / 2;
 		else
 			radius = getWidth() / 2 - paddingWidth / 2;

@@ -143,9 +143,8 @@ public class TriangleButton extends Button {
 				break;
 		}
 
-		// Every event is consumed and super is never called, so the Button's own press and click
-		// handling does not run.
-		return true;
+		// The Button's own press and click handling runs too, so click listeners fire.
+		return super.onTouchEvent(event);
 	}
 
 }

@@ -160,8 +160,20 @@ public class FriendsTest {
 		MyListView list = Robolectric.buildActivity(FriendActivity.class).setup().get().findViewById(R.id.mlvContent);
 		TestSupport.await("refused", () -> "获取朋友列表失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getHeader().getPaddingTop());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		// a tap on the list during the refresh leaves it refreshing
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		touch(list, MotionEvent.ACTION_DOWN, 20);
+		touch(list, MotionEvent.ACTION_UP, 20);
+		assertEquals(0, list.getHeader().getPaddingTop());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(list.getHeader().getPaddingTop() < 0);
+		// pulled again, the new refresh keeps its header for its own 8 s
+		touch(list, MotionEvent.ACTION_DOWN, 20);
+		for (int y = 40; y <= 620; y += 145)
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		touch(list, MotionEvent.ACTION_UP, 620);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, list.getHeader().getPaddingTop());
 	}
 
 	@Test

@@ -167,7 +167,12 @@ public class MainScreenTest {
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		View clock = popup();
 		assertEquals(now.substring(0, 2), text(clock, R.id.etHour));
+		// the triangle buttons are buttons: a click listener hears the tap
+		List<View> clicked = new ArrayList<>();
+		clock.findViewById(R.id.btHourNext).setOnClickListener(clicked::add);
 		tap(clock.findViewById(R.id.btHourNext));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, clicked.size());
 		tap(clock.findViewById(R.id.btMinuteBack));
 		int hour = (Integer.parseInt(now.substring(0, 2)) + 1) % 24;
 		int minute = (Integer.parseInt(now.substring(3)) + 59) % 60;

@@ -17,9 +17,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
@@ -247,8 +250,17 @@ public class ProfileTest {
 		Files.write(cached.toPath(), BitmapLoader.compressToBytes(picture));
 		assertTrue(near(centre(look(friends)), Color.BLUE)); // from the cache
 		assertTrue(cached.delete());
-		assertTrue(near(centre(look(friends)), Color.RED)); // downloaded from image.php
+		ImageView shown = look(friends);
+		assertTrue(near(centre(shown), Color.RED)); // downloaded from image.php
 		assertTrue(cached.isFile());
+		// set after the first layout, the square picture is shorter than the screen: dragged up, it stays centred
+		float[] before = new float[9], after = new float[9];
+		shown.getImageMatrix().getValues(before);
+		long t = SystemClock.uptimeMillis();
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		shown.getImageMatrix().getValues(after);
+		assertEquals(before[Matrix.MTRANS_Y], after[Matrix.MTRANS_Y], 0.5f);
 	}
 
 	static ImageView look(FriendActivity friends) {
