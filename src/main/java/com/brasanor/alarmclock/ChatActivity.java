@@ -484,6 +484,7 @@ public class ChatActivity extends BaseActivity implements
 		super.onDestroy();
 		if (messages != null && !messages.isEmpty())
 			messages.clear();
+		messageAdapter.release();
 		((AlarmApplication) getApplicationContext()).setChatActivity(null);
 		super.unregisterMessageReceiver();
 	}

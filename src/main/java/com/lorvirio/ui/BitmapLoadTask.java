@@ -41,7 +41,7 @@ public class BitmapLoadTask implements Runnable{
 					Bitmap bitmap = Bitmap.createScaledBitmap(serverBitmap, width,height, true);
 					bitmap.getWidth();
 					adapter.thumbnailCache.put(path, new SoftReference<Bitmap>(bitmap));
-					serverBitmap.recycle();
+					if(bitmap != serverBitmap) serverBitmap.recycle();
 					handler.sendEmptyMessage(17);//发送给主界面刷新
 				}
 			}catch(Exception e){

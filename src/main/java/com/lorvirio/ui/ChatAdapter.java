@@ -62,6 +62,14 @@ public class ChatAdapter extends BaseAdapter{
 	}
 	
 	
+	/**
+	 * Stops the avatar thread and drops pending refreshes, when the chat screen is destroyed.
+	 */
+	public void release(){
+		executor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+	}
+	
 	public synchronized Bitmap getBitmapFromCache(String key){
 			Bitmap bitmap = (Bitmap) cache.get(key);
 			return key == null ? null : bitmap;

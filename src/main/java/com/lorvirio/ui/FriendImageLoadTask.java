@@ -47,7 +47,7 @@ class FriendImageLoadTask implements Runnable {
                     Bitmap bmp = Bitmap.createScaledBitmap(bitmap, width, height, true); // 对位图缩放
                     bmp.getWidth();
                     adapter.bitmapCache.put(path, new SoftReference(bmp));
-                    bitmap.recycle();// 释放位图
+                    if (bmp != bitmap) bitmap.recycle();// 释放位图，大小不变时缩放得到的就是原图
                     handler.sendEmptyMessage(2434);
                 } else {
                     // 找不到本地缓存的头像，则从服务器下载
@@ -86,7 +86,7 @@ class FriendImageLoadTask implements Runnable {
                         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, width, height, true); // 对位图缩放
                         bmp.getWidth();
                         adapter.bitmapCache.put(path, new SoftReference(bmp));
-                        bitmap.recycle();
+                        if (bmp != bitmap) bitmap.recycle();
                         // 发送更新ListView的消息
                         handler.sendEmptyMessage(2434);
                     }

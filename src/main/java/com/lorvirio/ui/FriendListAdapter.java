@@ -22,15 +22,16 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FriendListAdapter extends BaseAdapter implements View.OnClickListener {
     private ArrayList friends;
     private Context context;
-    HashMap bitmapCache;// 用来缓存resource，提高图片的加载速度。图片用软引用缓存
+    Map bitmapCache;// 用来缓存resource，提高图片的加载速度。图片用软引用缓存
     private ExecutorService executor;// 线程池
     private FriendHandler handler;
     private FriendClickListener clickListener;
@@ -38,17 +39,17 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
     private int loadState[];//标示对应头像的加载状态
 
     public FriendListAdapter(Context context, List friends) {
-        this.friends = (ArrayList) friends;
+        this.friends = friends == null ? new ArrayList() : (ArrayList) friends;
         this.context = context;
         if (friends == null || friends.size() <= 1) {
             this.friends.add(new UserInfo());
             showPlaceholder = true;
         } else
             showPlaceholder = false;
-        bitmapCache = new HashMap();
+        bitmapCache = new ConcurrentHashMap();// 加载线程写入，UI线程读取
         executor = Executors.newSingleThreadExecutor();
         handler = new FriendHandler(this);
-        loadState = new int [friends.size()];
+        loadState = new int [this.friends.size()];
     }
 
     public void release() {
@@ -144,6 +145,7 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
                 contentView.setTag(holder);
             } else {
                 holder = (FriendViewHolder) contentView.getTag();
+                holder.picView.setImageResource(R.drawable.img_default_head);// 复用的行先显示默认头像
             }
             int itemHeight = parentHeight / 6;
             contentView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));

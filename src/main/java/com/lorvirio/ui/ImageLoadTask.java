@@ -44,7 +44,7 @@ class ImageLoadTask implements Runnable {
                     Bitmap bmp = Bitmap.createScaledBitmap(bitmap, size, size, true); // 对位图缩放
                     bmp.getWidth();
                     cache.put(path, bmp);
-                    bitmap.recycle();
+                    if (bmp != bitmap) bitmap.recycle();
                     handler.sendEmptyMessage(17);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -87,7 +87,7 @@ class ImageLoadTask implements Runnable {
                         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, size, size, true); // 对位图缩放
                         bmp.getWidth();
                         cache.put(path, bmp);
-                        bitmap.recycle();
+                        if (bmp != bitmap) bitmap.recycle();
                         handler.sendEmptyMessage(17);
                     }
                 } catch (Exception e) {

@@ -50,14 +50,15 @@ public class InfoEditAdapter extends BaseAdapter {
             holder.valueView = (TextView) contentView
                     .findViewById(R.id.tvValue);
             holder.editView = (EditText) contentView.findViewById(R.id.etValue);
-            holder.editView.setOnFocusChangeListener(new FocusLogListener(
-                    context, position));
-            holder.editView.addTextChangedListener(new ValueTextWatcher(
-                    context, position, items));
             contentView.setTag(holder);
         } else {
             holder = (InfoViewHolder) contentView.getTag();
         }
+        holder.editView.setOnFocusChangeListener(new FocusLogListener(
+                context, position));
+        holder.editView.removeTextChangedListener(holder.watcher);
+        holder.watcher = new ValueTextWatcher(context, position, items);
+        holder.editView.addTextChangedListener(holder.watcher);
         HashMap item = (HashMap) getItem(position);
         CharSequence key = (CharSequence) item.get("key");
         CharSequence value = (CharSequence) item.get("value");

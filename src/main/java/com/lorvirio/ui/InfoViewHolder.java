@@ -8,5 +8,6 @@ class InfoViewHolder {
 	TextView keyView;
 	TextView valueView;
 	EditText editView;
+	ValueTextWatcher watcher;
 	
 }

@@ -17,9 +17,9 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,7 +62,7 @@ public class MorningAdapter extends BaseAdapter{
 			hasImages = true;
 			
 			//内存缓存
-			thumbnailCache = new HashMap();
+			thumbnailCache = new ConcurrentHashMap();
 			//开辟生产缓存的线程
 			executor = Executors.newSingleThreadExecutor();
 			//开辟回掉的处理器
@@ -80,8 +80,9 @@ public class MorningAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Removes pending refresh messages so no notifyDataSetChanged arrives after release. Clearing
-	 * also empties the caller's list, because the adapter holds the same reference.
+	 * Removes pending refresh messages so no notifyDataSetChanged arrives after release, and stops
+	 * the loading thread. Clearing also empties the caller's list, because the adapter holds the
+	 * same reference.
 	 */
 	public void release(){
 		context = null;
@@ -97,6 +98,9 @@ public class MorningAdapter extends BaseAdapter{
 		if(null != handler){
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
+		}
+		if(null != executor && !executor.isShutdown()){
+			executor.shutdownNow();
 		}
 	}
 

@@ -7,6 +7,6 @@ import android.widget.TextView;
  * Title and check box of one row, kept in the row's tag.
  */
 class PeriodViewHolder{
-	public static TextView title;
-	public static CheckBox checkBox;
+	public TextView title;
+	public CheckBox checkBox;
 }

@@ -79,13 +79,12 @@ public class SelectPeriodAdapter extends BaseAdapter{
 			holder.title = (TextView) convertView.findViewById(R.id.tvPeriodName);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.cbPreiodSelete);
 			
-			PeriodCheckListener checkListener = new PeriodCheckListener(position, items);
-			holder.checkBox.setOnClickListener(checkListener);
-						
 			convertView.setTag(holder);
 		}else{
 			holder = (PeriodViewHolder) convertView.getTag();
 		}
+		PeriodCheckListener checkListener = new PeriodCheckListener(position, items);
+		holder.checkBox.setOnClickListener(checkListener);
 		
 		String title = (String) ((HashMap)items.get(position)).get("title");
 		holder.title.setText(title);

@@ -1,9 +1,12 @@
 package com.brasanor.alarmclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServerTest;
 import stubserver.StubServerTest.Peer;
@@ -123,6 +127,26 @@ public class ChatTest {
 			TestSupport.await("live message", () -> messages.getAdapter().getCount() == messages.getHeaderViewsCount() + 3);
 			assertRow(row(messages, 2), false, "[鼓掌]好");
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void downloadedAvatarAtItsSizeIsNotRecycled() throws Exception {
+		UserInfo me = Accounts.login("chatc");
+		UserInfo friend = Accounts.register("chatd");
+		Accounts.sendAs(friend, 4422, FriendsTest.png(100, 100));
+		friend = (UserInfo) Accounts.send(15, friend.getEmail()).getSerializableExtra("data");
+		new ClockDao(ProfileTest.app()).addMessage(new ChatMessage(friend.getId(), me.getId(), "早", 1, 1000L));
+		Bundle extras = new Bundle();
+		extras.putInt("flag", 900);
+		extras.putSerializable("friend", friend);
+		extras.putSerializable("userInfo", me);
+		ListView messages = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(ProfileTest.app(), ChatActivity.class).putExtras(extras)).setup().get().findViewById(R.id.mlvChatMsgss);
+		TestSupport.await("avatar", () -> ((ImageView) row(messages, 0).findViewById(R.id.rivChatMsgPic)).getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row(messages, 0).findViewById(R.id.rivChatMsgPic)).getDrawable()).getBitmap();
+		assertEquals(100, shown.getWidth());
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test

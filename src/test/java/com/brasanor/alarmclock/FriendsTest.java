@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -78,6 +79,12 @@ public class FriendsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
+	static byte[] png(int width, int height) {
+		ByteArrayOutputStream picture = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+		return picture.toByteArray();
+	}
+
 	/** Logs in a fresh user whose friend Bob (profile and picture 7x5 on the server) the friends screen lists. */
 	private static FriendActivity withFriend() throws Exception {
 		Accounts.login("me");
@@ -116,6 +123,7 @@ public class FriendsTest {
 		assertEquals("女 " + Period.between(LocalDate.of(2000, 5, 1), LocalDate.now()).getYears() + "岁 成都", ((TextView) friends.findViewById(R.id.tvOwnOther)).getText().toString());
 		friend.setName("Bob");
 		Accounts.sendAs(friend, 17, friend);
+		Accounts.sendAs(friend, 4422, png(7, 5));
 		Accounts.sendAs(friend, 13, me.getId());
 		// pull the list down past its header and let go
 		touch(list, MotionEvent.ACTION_DOWN, 20);
@@ -128,16 +136,18 @@ public class FriendsTest {
 		MyListView cached = Robolectric.buildActivity(FriendActivity.class).create().get().findViewById(R.id.mlvContent);
 		assertEquals(friend.getId(), ((UserInfo) cached.getAdapter().getItem(2)).getId());
 
-		// more friends than the screen holds: scrolled down, each friend row shows its own friend
-		for (int i = 2; i <= 8; i++) {
+		// more friends than the screen holds: scrolled down, each friend row shows its own friend and picture
+		for (int i = 2; i <= 10; i++) {
 			UserInfo more = Accounts.register("friend" + i);
 			more.setName("Friend" + i);
 			Accounts.sendAs(more, 17, more);
 			Accounts.sendAs(more, 13, me.getId());
 		}
 		MyListView longer = Robolectric.buildActivity(FriendActivity.class).setup().get().findViewById(R.id.mlvContent);
-		TestSupport.await("eight friends", () -> longer.getCount() == 10);
+		TestSupport.await("ten friends", () -> longer.getCount() == 12);
 		int own = longer.getHeaderViewsCount();
+		ImageView bob = longer.getChildAt(own + 1).findViewById(R.id.rivPic);
+		TestSupport.await("Bob's picture", () -> shadowOf(bob.getDrawable()).getCreatedFromResId() != R.drawable.img_default_head);
 		while (longer.getLastVisiblePosition() < longer.getCount() - 1) {
 			longer.scrollListBy(10);
 			for (int i = 0; i < longer.getChildCount(); i++) {
@@ -147,9 +157,28 @@ public class FriendsTest {
 					assertNull(row.findViewById(R.id.tvOwnName));
 					assertEquals(((UserInfo) longer.getItemAtPosition(position)).getName(),
 							((TextView) row.findViewById(R.id.tvName)).getText().toString());
+					if (position > own + 1) // no picture: the default, not Bob's
+						assertEquals(R.drawable.img_default_head, shadowOf(((ImageView) row.findViewById(R.id.rivPic)).getDrawable()).getCreatedFromResId());
 				}
 			}
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void downloadedPictureAtRowSizeIsNotRecycled() throws Exception {
+		Accounts.login("fay");
+		UserInfo friend = Accounts.register("gus");
+		Accounts.send(13, friend.getId());
+		MyListView list = Robolectric.buildActivity(FriendActivity.class).setup().get().findViewById(R.id.mlvContent);
+		TestSupport.await("friend listed", () -> list.getCount() == 3);
+		int side = list.getHeight() / 6;
+		Accounts.sendAs(friend, 4422, png(side, side));
+		MyListView again = Robolectric.buildActivity(FriendActivity.class).setup().get().findViewById(R.id.mlvContent);
+		TestSupport.await("picture", () -> ((ImageView) again.getChildAt(2).findViewById(R.id.rivPic)).getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) again.getChildAt(2).findViewById(R.id.rivPic)).getDrawable()).getBitmap();
+		assertEquals(side, shown.getWidth());
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test

@@ -130,6 +130,19 @@ public class ProfileTest {
 		shadowOf(friends).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		shadowOf((ListView) friends.findViewById(R.id.mlvContent)).populateItems();
 		assertEquals("阿四", ((TextView) friends.findViewById(R.id.tvOwnName)).getText().toString());
+
+		// in landscape the rows overflow: scrolled down and flung back, each row keeps to its own item
+		RuntimeEnvironment.setQualifiers("+land");
+		friends.findViewById(R.id.tvOwnName).performClick();
+		edit = start(ModificationUserInfoActivity.class, shadowOf(friends).getNextStartedActivityForResult().intent);
+		list = edit.findViewById(R.id.lvInfoList);
+		while (list.getLastVisiblePosition() < 5)
+			list.scrollListBy(20);
+		while (list.getFirstVisiblePosition() > 0)
+			list.scrollListBy(-list.getHeight());
+		((EditText) list.getChildAt(1).findViewById(R.id.etValue)).setText("阿五");
+		assertEquals("早起的鸟儿", edit.getValue(0));
+		assertEquals("阿五", edit.getValue(1));
 	}
 
 	@Test
