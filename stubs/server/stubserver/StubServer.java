@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,10 +67,8 @@ public class StubServer {
 				OutputStream out = socket.getOutputStream();
 				out.write((reply.toString() + "\r\n").getBytes(StandardCharsets.UTF_8));
 				out.flush();
-				// The app reads up to the first "\r\n" and drops what came in the same read.
-				Thread.sleep(150);
 				return true;
-			} catch (IOException | InterruptedException e) {
+			} catch (IOException e) {
 				return false;
 			}
 		}
@@ -182,14 +181,14 @@ public class StubServer {
 		ex.close();
 	}
 
-	// The app writes "&a=b&c=d" without URL-encoding, so the values are taken as they come.
+	// The app writes "&a=b&c=d" with URL-encoded (UTF-8) values.
 	private static Map<String, String> params(String s) {
 		Map<String, String> p = new HashMap<>();
 		if (s != null)
 			for (String pair : s.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					p.put(pair.substring(0, eq), pair.substring(eq + 1));
+					p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		return p;
 	}

@@ -99,8 +99,9 @@ public class AlarmServer extends Service {
 		
 		unregisterReceiver(receiver);
 		remoteViews=null;
-		if (timer != null && timerTask != null) {
-			timerTask.cancel();
+		if (timer != null) {
+			timer.cancel();
+			socketThread = null;// 服务再次启动时keepAlive重新开启计时器
 		}
 	}
 	
@@ -163,6 +164,9 @@ public class AlarmServer extends Service {
 	static void keepAlive(Context context) {
 		if(socketThread == null) {
 			startSocketThread(context);
+			if(timer != null) {// 没开启连接线程时每次都会来到这里，先取消上一个计时器
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new KeepAliveTask(context), 300*1000, 300*1000);
 		} else {

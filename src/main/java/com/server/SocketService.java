@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 public class SocketService extends Service {
 	private static Socket socket;
+	private static Thread receiverThread;
 	private static SocketMessageReceiver messageReceiver;
 	
 	
@@ -52,12 +53,17 @@ public class SocketService extends Service {
 		try {
 			if(socket == null || socket.isClosed()) {
 				socket = new Socket(ServerUrls.host, 8055);
+				receiverThread = null;
 			}
 			SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AlarmClock", 0);
 			String account = sharedPreferences.getString("account", null);
 			String password = sharedPreferences.getString("password", null);
 			if(account != null && password != null) {
-				new Thread(new MessageReceiver(getApplicationContext(), socket)).start();
+				// 已有接收线程在读该socket时不再开启
+				if(receiverThread == null || !receiverThread.isAlive()) {
+					receiverThread = new Thread(new MessageReceiver(getApplicationContext(), socket));
+					receiverThread.start();
+				}
 				MessageSender messageSender = new MessageSender(getApplicationContext(), socket);
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("account", account);

@@ -66,13 +66,18 @@ public class ImageLoadThread implements Runnable {
             file.getParentFile().mkdirs();
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(data);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             Log.v("LOG", "LoadImageThread saveImage e:" + e.getMessage());
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e1) {
+            }
         }
 
     }
@@ -88,16 +93,14 @@ public class ImageLoadThread implements Runnable {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 FileInputStream fis = new FileInputStream(file);
                 byte[] data = new byte[(int)file.length()];
-                while (-1 != fis.read(data)) {
-                    baos.write(data, 0, data.length);
+                int len;
+                while (-1 != (len = fis.read(data))) {
+                    baos.write(data, 0, len);
                 }
                 fis.close();
                 // 转为byte数组
                 byte[] buff = baos.toByteArray();
                 baos.close();
-                if (listener != null) {
-                    listener.onImageLoaded(buff, requestId, path);
-                }
                 notifyListener(buff, requestId, path);
             } catch (Exception e) {
                 Log.v("LOG", "LoadImageThread run e:" + e.getMessage());

@@ -134,7 +134,10 @@ public class MessageReceiver implements Runnable{
     public void receive() {
 
         try {
-            input = new BufferedInputStream(socket.getInputStream());
+            // 整个连接只用一个缓冲流，上次读入缓冲的后续消息不丢失
+            if (input == null) {
+                input = new BufferedInputStream(socket.getInputStream());
+            }
             Log.v("LOG", "收到返回的数据");
             if (!socket.isClosed() && socket.isConnected()) {
                 String result = StreamReader.readHttpResponse(input);

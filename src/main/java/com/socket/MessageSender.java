@@ -224,7 +224,8 @@ public class MessageSender implements Runnable{
                 Thread connectThread = new Thread(connector);
                 connectThread.start();
                 try {
-                    Thread.sleep(5000);
+                    // 等连接线程结束（连接成功或失败），不固定等待
+                    connectThread.join();
                     socket = SocketConnector.socket;
                     if (socket != null && !socket.isClosed()) {
                         dispatch();

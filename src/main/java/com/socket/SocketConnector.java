@@ -33,11 +33,14 @@ public class SocketConnector implements Runnable {
             // 初始化socket
             if(socket == null || socket.isClosed()) {
                 socket = new Socket(ServerUrls.host, 8055);
+                thread = null;
             }
 
-            // 开启接收信息线程
-            thread = new Thread(new MessageReceiver(context, socket));
-            thread.start();
+            // 开启接收信息线程，已有线程在读该socket时不再开启
+            if (thread == null || !thread.isAlive()) {
+                thread = new Thread(new MessageReceiver(context, socket));
+                thread.start();
+            }
 
             // 自动登录
             File file = new File(context.getFilesDir(), "UserInfo.txt");
@@ -52,12 +55,12 @@ public class SocketConnector implements Runnable {
 
             if (account != null && password != null) {
                 MessageSender messageSender = new MessageSender(context, socket);
-                // 新建一个线程发送消息给server
+                // 在本线程发送登录消息给server，连接完成时登录已先于其他请求发出
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("account", account);
                 map.put("password", password);
                 messageSender.setRequest(11, map);
-                new Thread(messageSender).start();
+                messageSender.run();
             }
 
         } catch (UnknownHostException e) {

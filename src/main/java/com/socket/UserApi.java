@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
 	用户相关的网络操作
@@ -62,9 +63,10 @@ public class UserApi {
 		HttpURLConnection conn=null;
 		String path= ServerUrls.indexUrl;
 		
-		String params = "&flag=hasUser&email="+email;
 		try
 		{
+			// 表单值须URL编码，否则其中的&、=、+等会改变或破坏请求参数
+			String params = "&flag=hasUser&email="+URLEncoder.encode(email, "UTF-8");
 			URL url = new URL(path);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -81,10 +83,13 @@ public class UserApi {
 					InputStream in = conn.getInputStream();
 					byte[] data = new byte[1024];
 					int length=0;
+					// 回复可能分几次读到，全部收齐再转为字符串
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					while(-1!=(length=in.read(data)))
 					{
-						str = new String(data,0,length);
+						bos.write(data,0,length);
 					}
+					str = bos.toString();
 					in.close();
 					conn.disconnect();
 			}
@@ -96,6 +101,8 @@ public class UserApi {
 		} catch (Exception e) {
 			Log.v("LOG", "NetUtil.class checkEmail error:"+e.getMessage());
 			str= "error";
+		} finally {
+			if(conn != null) conn.disconnect();
 		}
 		return str;
 	}
@@ -106,9 +113,9 @@ public class UserApi {
 		HttpURLConnection conn=null;
 		String path= ServerUrls.indexUrl;
 		int len3=-1;
-		String params = "&flag=addUser&email="+email+"&password="+password;
 		try
 		{
+			String params = "&flag=addUser&email="+URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
 			URL url = new URL(path);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -126,10 +133,12 @@ public class UserApi {
 					InputStream in = conn.getInputStream();
 					byte[] data = new byte[1024];
 					String result=null;
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					while(-1!=(len3=in.read(data)))
 					{
-						result= new String(data,0,len3,"UTF-8");
+						bos.write(data,0,len3);
 					}
+					result= bos.toString("UTF-8");
 					in.close();
 					conn.disconnect();
 					return result;
@@ -138,6 +147,8 @@ public class UserApi {
 				Log.v("LOG", "NetUtil class addUser 地址错误:"+e.getMessage());
 		} catch (IOException e) {
 				Log.v("LOG", "netUtil class addUser IO error"+e.getMessage());
+		} finally {
+			if(conn != null) conn.disconnect();
 		}
 		return content;
 	}
@@ -149,9 +160,9 @@ public class UserApi {
 		String state=null;
 		HttpURLConnection con=null;
 		String path=ServerUrls.indexUrl;
-		String params="&flag=login&account="+account+"&password="+password;
 		try
 		{
+			String params="&flag=login&account="+URLEncoder.encode(account, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
 			URL url=new URL(path);
 			con=(HttpURLConnection)url.openConnection();
 			con.setRequestMethod("POST");
@@ -169,10 +180,12 @@ public class UserApi {
 				InputStream in=con.getInputStream();
 				byte[] data=new byte[1024];
 				int len;
+				ByteArrayOutputStream bos=new ByteArrayOutputStream();
 				while(-1!=(len=in.read(data)))
 				{
-					state=new String(data,0,len);
+					bos.write(data,0,len);
 				}
+				state=bos.toString();
 				in.close();
 			}
 			else

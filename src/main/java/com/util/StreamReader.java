@@ -21,22 +21,18 @@ public class StreamReader {
 	public static String readHttpResponse(BufferedInputStream in)
 			throws IOException {
 
-		// The buffer is at least 2048 bytes, or available() when that is larger.
-		int available = in.available();
-		int size = available > 2048 ? available : 2048;
-		byte[] buffer = new byte[size];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		int bytesread = -1;
+		int b = -1;
+		int last = -1;
 
-		while (-1 != (bytesread = in.read(buffer))) {
-			bos.write(buffer, 0, bytesread);
-			byte[] temp = bos.toByteArray();
-			String e = new String(temp, 0, temp.length);
-			// 已读到的数据中出现"\r\n"结束符时停止读取
-			if (e.lastIndexOf("\r\n") > 4 && e.indexOf("\r\n") > 4) {
+		// 逐字节读取，读到"\r\n"结束符时停止，其后的字节留在流中，属于下一条消息
+		while (-1 != (b = in.read())) {
+			bos.write(b);
+			if (last == '\r' && b == '\n' && bos.size() > 6) {
 				System.out.println(" readend");
 				break;
 			}
+			last = b;
 		}
 		byte[] bytes = bos.toByteArray();
 		String e = new String(bytes, 0, bytes.length, "UTF-8");

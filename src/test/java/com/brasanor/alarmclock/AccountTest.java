@@ -1,8 +1,10 @@
 package com.brasanor.alarmclock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +20,12 @@ import android.widget.TextView;
 import com.data.ChatMessage;
 import com.data.ClockDao;
 import com.data.UserInfo;
+import com.socket.MessageSender;
 import com.socket.SocketConnector;
+import com.socket.UserApi;
 import com.util.FileUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,23 +55,23 @@ public class AccountTest {
 		TestSupport.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Counts the app's broadcasts of successful logins (11) from now on. */
-	private static AtomicInteger logins() {
-		AtomicInteger logins = new AtomicInteger();
+	/** Counts the app's broadcasts of replies to flag (11: successful logins) from now on. */
+	private static AtomicInteger replies(int flag) {
+		AtomicInteger count = new AtomicInteger();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getIntExtra("flag", -1) == 11)
-					logins.incrementAndGet();
+				if (intent.getIntExtra("flag", -1) == flag)
+					count.incrementAndGet();
 			}
 		}, new IntentFilter("com.lorvirio.broadcastReceiver.action"));
-		return logins;
+		return count;
 	}
 
 	@Test
 	public void register() throws Exception {
 		String taken = Accounts.register("taken").getEmail(), email = "new" + System.nanoTime() + "@example.com";
-		AtomicInteger logins = logins();
+		AtomicInteger logins = replies(11);
 		LoginActivity login = next(Robolectric.buildActivity(FriendActivity.class).setup().get(), LoginActivity.class);
 		login.findViewById(R.id.tvRegister).performClick();
 		RegisterActivity register = next(login, RegisterActivity.class);
@@ -85,35 +90,57 @@ public class AccountTest {
 		register.findViewById(R.id.btRegister).performClick();
 		awaitToast("密码不能小于6位数");
 		assertNull(savedUser());
-		password.setText(Accounts.PASSWORD);
+		password.setText("me&you+1"); // form characters reach the server as typed
 		register.findViewById(R.id.btRegister).performClick();
 		TestSupport.runStartedServices();
 		TestSupport.await("registered", register::isFinishing);
 		assertEquals(AlarmClockActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 		TestSupport.await("socket login", () -> logins.get() == 1);
 		assertEquals(email, savedUser().getEmail());
+		assertEquals("登录成功", UserApi.getInstance().login(email, "me&you+1"));
+		String phrase = Accounts.PASSWORD.repeat(200); // the reply takes several 1024-byte reads
+		assertEquals(phrase, new JSONObject(UserApi.getInstance().addUser("long" + System.nanoTime() + "@example.com", phrase))
+				.getJSONObject("user").getString("password"));
 	}
 
 	@Test
 	public void backgroundConnection() throws Exception {
 		Context app = Accounts.connect();
 		UserInfo me = Accounts.login("sleeper"), caller = Accounts.register("caller");
-		// the app goes offline, as after a restart; a message for it waits on the server
-		SocketConnector.socket.close();
+		// the app goes offline, as after a restart; two messages for it wait on the server and come
+		// back to back with the login reply; the server has seen it go once it hangs up
+		SocketConnector.socket.shutdownOutput();
+		TestSupport.await("server hung up", SocketConnector.socket::isClosed);
 		SocketConnector.socket = null;
 		Accounts.sendAs(caller, 14, new ChatMessage(caller.getId(), me.getId(), "wake up", 1, 1000L));
+		Accounts.sendAs(caller, 14, new ChatMessage(caller.getId(), me.getId(), "get up", 1, 2000L));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.runStartedServices();
-		TestSupport.await("message", () -> new ClockDao(app).listMessages(me.getId(), caller.getId()).size() == 1);
+		ClockDao dao = new ClockDao(app);
+		TestSupport.await("messages", () -> dao.listMessages(me.getId(), caller.getId()).size() == 2);
 		// the connection drops: the app finds its socket closed and connects again
-		AtomicInteger logins = logins();
+		AtomicInteger logins = replies(11);
 		Socket dropped = SocketConnector.socket;
 		dropped.close();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.runStartedServices();
 		TestSupport.await("login again", () -> logins.get() == 1 && SocketConnector.socket != dropped);
+		// a request made with the socket closed goes out as soon as it is connected again
+		SocketConnector.socket.close();
+		AtomicInteger lists = replies(12);
+		long asked = System.currentTimeMillis();
+		MessageSender sender = new MessageSender(app, null);
+		sender.setRequest(12, null);
+		new Thread(sender).start();
+		TestSupport.await("friend list", () -> lists.get() == 1);
+		assertTrue(System.currentTimeMillis() - asked < 3000);
+		// connecting again while connected keeps one reader: a long reply (login with a picture) stays whole
+		Accounts.send(4422, new byte[20000]);
+		new SocketConnector(app).connect();
+		Accounts.send(12, null);
+		assertArrayEquals(new byte[20000], savedUser().getPicData());
 	}
 
 	@Test

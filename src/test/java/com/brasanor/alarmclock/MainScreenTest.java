@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.data.AlarmData;
 import com.data.ClockDao;
+import com.server.AlarmServer;
 import com.telmevel.slideswitch.SlideSwitch;
 
 import org.junit.Test;
@@ -321,6 +322,12 @@ public class MainScreenTest {
 		}
 		// within three minutes, so before the one that just passed
 		assertEquals(new SimpleDateFormat("HH:mm").format(soon.getTime()), notified());
+		// more start commands with no saved user keep one keep-alive timer running, not one each
+		for (int i = 0; i < 3; i++)
+			context.startService(new Intent(context, AlarmServer.class));
+		TestSupport.runStartedServices();
+		TestSupport.await("one timer", () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-")).count() <= 1);
 	}
 
 	@Test
