@@ -24,13 +24,11 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class AlarmServer extends Service {
 	private ServerActionReceiver receiver;
 	List messages;
 
-	private TimerTask timerTask;
 	private static Timer timer;
 	static Thread socketThread;
 	static int count;

@@ -91,7 +91,6 @@ public class UserApi {
 					}
 					str = bos.toString();
 					in.close();
-					conn.disconnect();
 			}
 			else
 			{
@@ -140,7 +139,6 @@ public class UserApi {
 					}
 					result= bos.toString("UTF-8");
 					in.close();
-					conn.disconnect();
 					return result;
 			}
 		} catch (MalformedURLException e) {

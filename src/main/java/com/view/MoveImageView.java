@@ -24,7 +24,7 @@ public class MoveImageView extends ImageView {
 	private Object touchState;
 	private Matrix startMatrix, matrix;
 	private Point pivot;
-	private int initialHeight, drawableWidth, drawableHeight;
+	private int drawableWidth, drawableHeight;
 	private float[] matrixValues, currentValues;
 	private float accumulatedScaleX, accumulatedScaleY;
 	float originX, originY, baseScaleX,
@@ -309,7 +309,6 @@ public class MoveImageView extends ImageView {
 		// Every layout sets the fit matrix again, so the drawable size is derived from it anew
 		// whenever there is a drawable: (600 - 2 * 0) / 1.5 gives 400.
 		if (getDrawable() != null) {
-			initialHeight = right;
 			Matrix m = getImageMatrix();
 			float[] fs = new float[9];
 			m.getValues(fs);
