@@ -1,6 +1,3 @@
 package com.brasanor.alarmclock;
 
-/**
- * Has no members and is final, so it cannot be extended.
- */
 public final class EmptyResourceHolder {}
