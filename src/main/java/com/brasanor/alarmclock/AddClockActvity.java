@@ -97,10 +97,9 @@ public class AddClockActvity extends Activity implements OnClickListener,
 					String[] times = time.split(":");
 					int hour = Integer.valueOf(times[0]);
 					int minute = Integer.valueOf(times[1]);
-					String periodBits = this.periodBits;
 
 					// 保存修改前的数据
-					this.originalAlarm = new AlarmData(hour, minute, periodBits,
+					this.originalAlarm = new AlarmData(hour, minute, this.periodBits,
 							true);
 				}
 			}
@@ -295,15 +294,14 @@ public class AddClockActvity extends Activity implements OnClickListener,
 			String[] timeString = time.split(":");
 			int hour = Integer.valueOf(timeString[0]);
 			int minute = Integer.valueOf(timeString[1]);
-			String periodBits = this.periodBits;
 
 			ClockDao dao = new ClockDao(this.getApplicationContext());
 			if (this.requestFlag == 333) { // 此操作为添加操作
-				dao.addAlarm(new AlarmData(hour, minute, periodBits, true));
+				dao.addAlarm(new AlarmData(hour, minute, this.periodBits, true));
 
 			} else { // 将原数据更新为新数据
 				dao.updateAlarm(this.originalAlarm, new AlarmData(hour, minute,
-						periodBits, true));
+						this.periodBits, true));
 				new AlarmHelper(getApplicationContext()).cancelAlarm(
 						this.originalAlarm.getHour(), this.originalAlarm.getMinute());
 			}

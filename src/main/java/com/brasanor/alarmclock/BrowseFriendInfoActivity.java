@@ -89,8 +89,7 @@ public class BrowseFriendInfoActivity extends Activity implements
 			int flag = data.getInt("flag", 111);
 			switch (flag) {
 			case 111:
-				UserInfo friend = (UserInfo) data.getSerializable("data");
-				return friend;
+				return (UserInfo) data.getSerializable("data");
 			}
 		}
 		return null;

@@ -89,8 +89,7 @@ public class CameraManager {
 	private void setupDisplay() {
 		try {
 			// 设置预览旋转的角度
-			int displayRotation = getDisplayRotation();
-			camera.setDisplayOrientation(displayRotation);
+			camera.setDisplayOrientation(getDisplayRotation());
 			startAutoFocus();// 开启自动对焦
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
