@@ -63,7 +63,7 @@ class FacePreviewCallback implements Camera.PreviewCallback {
 					return;
 
 				switch (cameraManager.faceListener.getRotation()) {
-				case 0:
+				case Surface.ROTATION_0:
 					break;
 				case Surface.ROTATION_90:
 					matrix.postRotate(90);
@@ -76,7 +76,7 @@ class FacePreviewCallback implements Camera.PreviewCallback {
 				}
 			} else {// 后置, 直接旋转
 				switch (cameraManager.faceListener.getRotation()) {
-				case 0:
+				case Surface.ROTATION_0:
 					break;
 				case Surface.ROTATION_90:
 					matrix.setRotate(90);
