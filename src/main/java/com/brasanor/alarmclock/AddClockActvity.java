@@ -232,7 +232,7 @@ public class AddClockActvity extends Activity implements OnClickListener,
 		popupView.setOnKeyListener(this);
 		popupView.findViewById(R.id.btCancel).setOnClickListener(this);
 		popupView.findViewById(R.id.btConfirm).setOnClickListener(this);
-		ListView la = (ListView) popupView.findViewById(R.id.lvSeletePeriod);
+		ListView periodList = (ListView) popupView.findViewById(R.id.lvSeletePeriod);
 		String[] weekdays = new String[] { "星期一", "星期二", "星期三", "星期四", "星期五",
 				"星期六", "星期日" };
 		List list = new ArrayList();
@@ -250,8 +250,8 @@ public class AddClockActvity extends Activity implements OnClickListener,
 		}
 		SelectPeriodAdapter adapter = new SelectPeriodAdapter(
 				getApplicationContext(), list);
-		la.setAdapter(adapter);
-		la.setOnItemClickListener(this);
+		periodList.setAdapter(adapter);
+		periodList.setOnItemClickListener(this);
 		this.popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
 	}
@@ -339,9 +339,9 @@ public class AddClockActvity extends Activity implements OnClickListener,
 						getApplicationContext(), itemList);
 				clockList.setAdapter(adapter);
 			} else if (this.selectedItemType == 3) { // 周期更改
-				ListView la = (ListView) this.popupView
+				ListView periodList = (ListView) this.popupView
 						.findViewById(R.id.lvSeletePeriod);
-				SelectPeriodAdapter adapter = (SelectPeriodAdapter) la
+				SelectPeriodAdapter adapter = (SelectPeriodAdapter) periodList
 						.getAdapter();
 				List items = adapter.getItems();
 				StringBuffer sb = new StringBuffer();

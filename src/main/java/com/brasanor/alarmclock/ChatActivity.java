@@ -116,11 +116,11 @@ public class ChatActivity extends BaseActivity implements
 			pointGroup.addView(imageView);
 		}
 
-		EmojiPagerAdapter edapter = new EmojiPagerAdapter(
+		EmojiPagerAdapter emojiAdapter = new EmojiPagerAdapter(
 				getApplicationContext(), smileyIds, emojiViews);
-		emojiPager.setAdapter(edapter);
+		emojiPager.setAdapter(emojiAdapter);
 		emojiPager.setOnPageChangeListener(this);
-		edapter.setOnEmojiSelectListener(this);
+		emojiAdapter.setOnEmojiSelectListener(this);
 
 		// Runs before inputEdit gets its own touch listener below, because setupUI skips EditText
 		// views.

@@ -91,12 +91,12 @@ class FacePreviewCallback implements Camera.PreviewCallback {
 			// 创建位图
 			Bitmap bmp = BitmapFactory.decodeByteArray(rawImage, 0,
 					rawImage.length);
-			Bitmap bitmap2 = Bitmap.createBitmap(bmp, 0, 0, size.width,
+			Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, size.width,
 					size.height, matrix, true);
 
 			if (cameraManager.faceListener != null) {
 				// 检查有没有脸, 有就取消预览回调
-				boolean result = new FaceDetection().detectFaces(bitmap2);
+				boolean result = new FaceDetection().detectFaces(rotatedBitmap);
 				// Once a face is found the preview callback is removed, so checks stop until
 				// startAutoFocus sets a new one.
 				if (result) {
