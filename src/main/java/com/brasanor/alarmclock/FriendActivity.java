@@ -305,8 +305,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
      * 给服务器发送获取该用户的好友请求
      */
     @Override
-    public void onToggled(boolean b) {
-        if (b == true){
+    public void onToggled(boolean on) {
+        if (on == true){
             if (!AppUtils.isNetworkAvailable(getApplicationContext())){
                 friendList.finishRefresh();
                 Toast.makeText(getApplicationContext(),"主人：无法连接到网络我都哭了",Toast.LENGTH_SHORT).show();
@@ -408,8 +408,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 String name = NameResolver.getDisplayName(selectedUser);//得到用户姓名
                 popupWindow.dismiss();//底层窗口隐藏
                 this.showPopup(R.layout.popup_dialogue);//弹出确认窗口
-                TextView cotentText = (TextView) popupView.findViewById(R.id.btPopupContent);
-                cotentText.setText(name);
+                TextView contentText = (TextView) popupView.findViewById(R.id.btPopupContent);
+                contentText.setText(name);
                 break;
             case R.id.btPopupConfirm:
                 MessageSender sender = new MessageSender(this.getApplicationContext(), SocketConnector.socket);//创建一个发送消息者
@@ -478,8 +478,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             ret = true;
         }else{//有好友，显示popup窗口  长按的是好友 记下选中的friend
             ret = true;
-            Adapter adpater = adapterView.getAdapter();
-            selectedUser = (UserInfo) adpater.getItem(i);//得到选中的用户
+            Adapter adapter = adapterView.getAdapter();
+            selectedUser = (UserInfo) adapter.getItem(i);//得到选中的用户
             this.showPopup(R.layout.popup_long_item_action);//显示长按的弹出窗口
         }
         return ret;
