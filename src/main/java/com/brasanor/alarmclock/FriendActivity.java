@@ -39,7 +39,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 好友列表界面
@@ -224,9 +223,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
      * 获取服务器的好友数据
      */
     private void fetchFriends(){//给服务器发送获取好友请求
-        Map map = null;
         MessageSender sender =  new MessageSender(this.getApplicationContext(),SocketConnector.socket);//创建message sender
-        sender.setRequest(12,map);//设置请求码
+        sender.setRequest(12,null);//设置请求码
         new Thread(sender).start();//加入线程
     }
 
