@@ -47,7 +47,7 @@ public class PictureSaver implements Camera.PictureCallback{
     			
     			// 图片角度
     			switch (rotation) {
-    			case 0:
+    			case Surface.ROTATION_0:
     				break;
     			case Surface.ROTATION_90:
     				matrix.postRotate(90);
@@ -60,7 +60,7 @@ public class PictureSaver implements Camera.PictureCallback{
     			}
     		} else {// 后置, 直接旋转
     			switch (rotation) {
-    			case 0:
+    			case Surface.ROTATION_0:
     				break;
     			case Surface.ROTATION_90:
     				// For the back camera the matrix is still the identity here, so setRotate has
