@@ -33,7 +33,7 @@ public class PictureSaver implements Camera.PictureCallback{
     public void onPictureTaken(byte[] data,Camera camera){
         try{            
     		Bitmap rawBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-    		Bitmap enhanceBitmap;
+    		Bitmap rotatedBitmap;
     		Matrix matrix = new Matrix();
     		cameraManager.getDisplayRotation();
     		Camera.Size size = camera.getParameters().getPictureSize();
@@ -77,7 +77,7 @@ public class PictureSaver implements Camera.PictureCallback{
     		
     		// The crop uses the configured picture size, which must fit inside the decoded bitmap
     		// or createBitmap throws.
-    		enhanceBitmap = Bitmap.createBitmap(rawBitmap, 0, 0, size.width,
+    		rotatedBitmap = Bitmap.createBitmap(rawBitmap, 0, 0, size.width,
     				size.height, matrix, true);
     		
     		File file = new File(CameraManager.savePath);
@@ -88,7 +88,7 @@ public class PictureSaver implements Camera.PictureCallback{
     		// 压缩到文件中
     		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));    
     		try {
-    			enhanceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+    			rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
     			bos.flush();
     		} finally {
     			bos.close();
@@ -97,7 +97,7 @@ public class PictureSaver implements Camera.PictureCallback{
             // Preview stops after a picture is taken, so it is started again for frames to resume.
             camera.stopPreview();
             camera.startPreview();
-            enhanceBitmap.recycle();
+            rotatedBitmap.recycle();
             
             // The listener is told only after the file is written. Any exception before this skips
             // it and is only logged.
