@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	private WelcomeHandler handler; // 消息处理器
 
 	FirstOpenPagerAdapter adapter; // 滑屏适配器
-	private List mottoList; // 存放引导页图片容器
+	private List guidePages; // 存放引导页图片容器
 
 	private View pointViews[]; // 点视图
 
@@ -132,19 +132,19 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		int[] imgIds = { R.drawable.ic_sleep, R.drawable.ic_boy_up_bed, R.drawable.ic_girl_up_bed };
 		String[] colors = { "#ee4f18", "#0bb452", "#1297e0" };
 
-		mottoList = new ArrayList();
+		guidePages = new ArrayList();
 		for (int i = 0; i < imgIds.length; i++) {
 			HashMap map = new HashMap();
 			map.put("id", imgIds[i]);
 			map.put("content", contents[i]);
 			map.put("color", colors[i]);
-			mottoList.add(map);
+			guidePages.add(map);
 		}
 
 		// One dot per guide page, 30 by 30 pixels; the first starts focused.
-		pointViews = new View[mottoList.size()];
+		pointViews = new View[guidePages.size()];
 
-		for (int i = 0; i < mottoList.size(); i++) {
+		for (int i = 0; i < guidePages.size(); i++) {
 			View view = new View(this);
 			view.setLayoutParams(new ViewGroup.LayoutParams(30, 30));
 			view.setBackgroundResource(R.drawable.point_no_focus);
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 			loadMotto();
 			if (needsGuide()) {
 				loadGuidePages();
-				adapter = new FirstOpenPagerAdapter(getApplicationContext(), mottoList, this); // 创建适配器
+				adapter = new FirstOpenPagerAdapter(getApplicationContext(), guidePages, this); // 创建适配器
 				guidePager.setAdapter(adapter);
 				guidePager.setOnPageChangeListener(this);
 				// Codes 23 (guide) and 10 (no guide) go to WelcomeHandler after 2 seconds and must
@@ -258,9 +258,9 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 			adapter.recycle();
 		}
 
-		if (mottoList != null && !mottoList.isEmpty()) {
-			mottoList.clear();
-			mottoList = null;
+		if (guidePages != null && !guidePages.isEmpty()) {
+			guidePages.clear();
+			guidePages = null;
 		}
 		System.gc();
 	}
