@@ -10,16 +10,16 @@ import com.util.NetworkFetcher;
 // 格言下载线程
 class MottoDownloadTask implements Runnable {
 	public String url;
-	public String tag;
+	public String savePath;
 	
-	public MottoDownloadTask(String url, String tag){
+	public MottoDownloadTask(String url, String savePath){
 		this.url = url;
-		this.tag = tag;
+		this.savePath = savePath;
 	}
 	
 	/**
-	 * Runs on the calling thread and decodes the body as UTF-8. A null motto leaves the file under
-	 * tag unchanged, and any failure, including a null response, is only logged.
+	 * Runs on the calling thread and decodes the body as UTF-8. A null motto leaves the file at
+	 * savePath unchanged, and any failure, including a null response, is only logged.
 	 */
 	public void downloadMotto(){
 		try {
@@ -30,7 +30,7 @@ class MottoDownloadTask implements Runnable {
 
 			// 非空, 写入文件
 			if (motto != null) {	
-				FileSaver.writeObjectToFile(motto, tag);
+				FileSaver.writeObjectToFile(motto, savePath);
 			}
 		} catch (Exception e) {
 			Log.v("LOG",
