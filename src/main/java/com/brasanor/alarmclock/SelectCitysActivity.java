@@ -93,14 +93,14 @@ public class SelectCitysActivity extends Activity implements TextWatcher,
 	 * @param level
 	 *            0为加载省，1为加载城
 	 */
-	public void loadCitys(int level, int _id) {
+	public void loadCitys(int level, int provinceId) {
 		
-		// Level 0 loads provinces and ignores _id; any other level loads the cities of province
-		// _id. A null or empty result keeps the current adapter.
+		// Level 0 loads provinces and ignores provinceId; any other level loads the cities of that
+		// province. A null or empty result keeps the current adapter.
 		if (level == 0) {
 			citysData = (ArrayList) RegionQuery.findProvinces(getApplicationContext(), cityDbName, dbPath);
 		} else {
-			citysData = (ArrayList) RegionQuery.findCities(getApplicationContext(),_id, cityDbName, dbPath);
+			citysData = (ArrayList) RegionQuery.findCities(getApplicationContext(),provinceId, cityDbName, dbPath);
 		}
 		if (citysData != null && !citysData.isEmpty()) {
 			citysAdapter = new CityListAdapter(SelectCitysActivity.this, citysData);
