@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -373,7 +372,7 @@ public class ModificationUserInfoActivity extends BaseActivity implements View.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		HashMap data = (HashMap) ((Adapter) parent.getAdapter()).getItem(position);
+		HashMap data = (HashMap) parent.getAdapter().getItem(position);
 		String key = (String) data.get("key");
 		String value = (String) data.get("value");
 		Log.v("LOG", "key == " + key);
