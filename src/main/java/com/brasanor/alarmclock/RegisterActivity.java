@@ -121,7 +121,6 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 				// in with the same account and password.
 				email = emailInput.getText().toString().trim();
 				String password = passwordInput.getText().toString().trim();
-				UserInfo userInfo = (UserInfo) serializable;
 				MessageSender messageSender = new MessageSender(this.getApplicationContext(), SocketConnector.socket);
 				HashMap map = new HashMap();
 				map.put("account", email);
