@@ -184,7 +184,6 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 		String email = emailInput.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.etEmails:
-			email.equals("");
 			break;
 		case R.id.etPassword:
 			// Only gaining focus on the password field with a well-formed, non-empty email starts
