@@ -43,10 +43,10 @@ public class LookImgActivity extends BaseActivity  implements ImageLoadListener{
         if (intent != null){
             extras = intent.getExtras();
             if (extras != null){
-                String s = extras.getString("path",null);
-                Log.v("LOG" ,String.valueOf(s));
-                if(s != null){
-                    String path = this.getExternalCacheDir().getPath()+"/"+"friendCache"+"/img/"+s;
+                String picName = extras.getString("path",null);
+                Log.v("LOG" ,String.valueOf(picName));
+                if(picName != null){
+                    String path = this.getExternalCacheDir().getPath()+"/"+"friendCache"+"/img/"+picName;
                     imageLoader = new ImageLoadThread(getApplicationContext(),path,232323);//建立一个imageLoader
                     imageLoader.setListener(this);//设置监听者接口
                 }
