@@ -35,7 +35,7 @@ public class MorningImageActivity extends BaseActivity implements AdapterView.On
 	private MorningImageHandler handler;
 	List imageList;
 	private MorningAdapter imageAdapter;
-	private Intent serviceIntent = null;
+	private Intent launchIntent = null;
 	boolean hasImages;
 	static String logTag = "AppX_Interstitial";
 	private d_2 interstitialAd;
@@ -154,10 +154,10 @@ public class MorningImageActivity extends BaseActivity implements AdapterView.On
 		initViews();
 		loadImageList();
 		bindImageList();
-		serviceIntent = new Intent(getApplicationContext(), NetService.class);
+		launchIntent = new Intent(getApplicationContext(), NetService.class);
 		// Flag 20 makes the service reply through handleBroadcast with an AlarmItem.
-		serviceIntent.putExtra("flag", 20);
-		startService(serviceIntent);
+		launchIntent.putExtra("flag", 20);
+		startService(launchIntent);
 	}
 
 	@Override
@@ -181,11 +181,11 @@ public class MorningImageActivity extends BaseActivity implements AdapterView.On
 					if (path != null) {
 						File file = new File(path);
 						if (file.exists() && file.isFile()) {
-							serviceIntent = new Intent(getApplicationContext(), SlideImageActivity.class);
+							launchIntent = new Intent(getApplicationContext(), SlideImageActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("data", path);
-							serviceIntent.putExtras(bundle);
-							this.startActivity(serviceIntent);
+							launchIntent.putExtras(bundle);
+							this.startActivity(launchIntent);
 							return;
 						}
 					}
