@@ -1,6 +1,7 @@
 package com.server;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class NetService extends IntentService {
 						UserInfo user = parseUserInfo(result);
 						if(user != null) {
 							FileSaver.writeObjectToFile(user, new File(getApplicationContext().getFilesDir(), "UserInfo.txt").getPath());//存储本地信息
-							SharedPreferences sharedPrefence = getSharedPreferences("AlarmClock", 0);
+							SharedPreferences sharedPrefence = getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
 							String friendCache = sharedPrefence.getString("friendCache", null);
 							if(friendCache != null) {
 								String cacheFile = this.getExternalCacheDir().getPath()

@@ -1,6 +1,7 @@
 package com.server;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ public class SocketService extends Service {
 				socket = new Socket(ServerUrls.host, 8055);
 				receiverThread = null;
 			}
-			SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AlarmClock", 0);
+			SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
 			String account = sharedPreferences.getString("account", null);
 			String password = sharedPreferences.getString("password", null);
 			if(account != null && password != null) {
