@@ -19,10 +19,9 @@ public class RegionQuery {
 	public static List findCities(Context context, int provinceId,
 			String tableName, String dbPath) {
 		List items = null;
-		File file = null;
 		// When dbPath is missing, the asset named by tableName is copied there first, so later
 		// calls reuse that copy.
-		file = new File(dbPath);
+		File file = new File(dbPath);
 		if (!file.exists()) {
 			file = FileUtil.copyAssetToFile(context, tableName,
 					file.getAbsolutePath());
@@ -39,7 +38,6 @@ public class RegionQuery {
 				int id = cur.getInt(cur.getColumnIndex("_id"));
 				String name = cur.getString(cur.getColumnIndex("name"));
 				int cityNum = cur.getInt(cur.getColumnIndex("city_num"));
-				String msg = cityNum+"";
 				HashMap item = new HashMap();
 				item.put("id", id);
 				item.put("name", name);
@@ -133,7 +131,6 @@ public class RegionQuery {
 				String name = cur.getString(cur.getColumnIndex("name"));
 				int cityNum = cur.getInt(cur.getColumnIndex("city_num"));
 				int provinceId = cur.getInt(cur.getColumnIndex("province_id"));
-				String msg = cityNum+"";
 				HashMap item = new HashMap();
 				item.put("id", id);
 				item.put("name", name);

@@ -264,8 +264,7 @@ public class MessageReceiver implements Runnable{
                 if (picName != null) {
                     File file = new File(context.getFilesDir(), "UserInfo.txt");
                     if (file.exists()) {
-                        Object ret = FileUtil.readObjectFromFile(file.getAbsolutePath());
-                        UserInfo info = (UserInfo)ret;
+                        UserInfo info = (UserInfo) FileUtil.readObjectFromFile(file.getAbsolutePath());
                         info.setPicPath(picName);
                         FileSaver.writeObjectToFile(info, file.getAbsolutePath());
                     }

@@ -204,8 +204,7 @@ public class MessageSender implements Runnable{
         String account = null;
         String password = null;
         if (file.exists()) {
-            Object obj = FileUtil.readObjectFromFile(file.getAbsolutePath());
-            UserInfo info = (UserInfo)obj;
+            UserInfo info = (UserInfo) FileUtil.readObjectFromFile(file.getAbsolutePath());
             account = info.getEmail();
             password = info.getPassword();
         }

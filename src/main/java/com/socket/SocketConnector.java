@@ -47,8 +47,7 @@ public class SocketConnector implements Runnable {
             String account = null;
             String password = null;
             if (file.exists()) {
-                Object obj = FileUtil.readObjectFromFile(file.getAbsolutePath());
-                UserInfo info = (UserInfo)obj;
+                UserInfo info = (UserInfo) FileUtil.readObjectFromFile(file.getAbsolutePath());
                 account = info.getEmail();
                 password = info.getPassword();
             }
