@@ -119,10 +119,8 @@ public class ClockDao {
 		boolean result = true;
 		database = dbHelper.getReadableDatabase();
 		try {
-			String[] args = new String[] { new StringBuilder(String.valueOf(
-					hour)).toString(), new StringBuilder(String.valueOf(minute))
-					.toString(), new StringBuilder(String.valueOf(period))
-					.toString() };
+			String[] args = new String[] { String.valueOf(hour),
+					String.valueOf(minute), String.valueOf(period) };
 			database.execSQL(
 					"DELETE FROM clock_group WHERE hour = ? AND minute = ? AND period = ?",
 					args);
@@ -247,8 +245,7 @@ public class ClockDao {
 						file.delete();
 					}
 					database.execSQL("DELETE FROM picture_group WHERE _id = ?",
-							new String[] { new StringBuilder(String
-									.valueOf(id)).toString() });
+							new String[] { String.valueOf(id) });
 				}
 				count++;
 			}
