@@ -29,9 +29,9 @@ public class RegionQuery {
 		// A null or non-file result from the copy skips the query, and the method returns null
 		// instead of an empty list.
 		if (file != null && file.isFile()) {
-			SQLiteDatabase sld = SQLiteDatabase.openOrCreateDatabase(
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 					file.getAbsoluteFile(), null);
-			Cursor cur = sld.rawQuery("SELECT * FROM citys WHERE province_id = ?",
+			Cursor cur = db.rawQuery("SELECT * FROM citys WHERE province_id = ?",
 					new String[] { String.valueOf(provinceId) });
 			items = new ArrayList();
 			while (cur.moveToNext()) {
@@ -45,7 +45,7 @@ public class RegionQuery {
 				items.add(item);
 			}
 			cur.close();
-			sld.close();
+			db.close();
 		}
 		return items;
 	}
@@ -63,9 +63,9 @@ public class RegionQuery {
 					file.getAbsolutePath());
 		}
 		if (file != null && file.isFile()) {
-			SQLiteDatabase sld = SQLiteDatabase.openOrCreateDatabase(
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 					file.getAbsoluteFile(), null);
-			Cursor cur = sld.query("provinces", null, null, null, null, null, null);
+			Cursor cur = db.query("provinces", null, null, null, null, null, null);
 			items = new ArrayList();
 			while (cur.moveToNext()) {
 				int id = cur.getInt(cur.getColumnIndex("_id"));
@@ -76,7 +76,7 @@ public class RegionQuery {
 				items.add(item);
 			}
 			cur.close();
-			sld.close();
+			db.close();
 		}
 		return items;
 	}
@@ -84,7 +84,7 @@ public class RegionQuery {
 	/**
 	 * Returns an empty map, not null, when no province has that _id.
 	 */
-	public static HashMap findProvince(Context context, int povinceId,
+	public static HashMap findProvince(Context context, int provinceId,
 			String tableName, String dbPath) {
 		HashMap province = null;
 		File file = new File(dbPath);
@@ -93,10 +93,10 @@ public class RegionQuery {
 					file.getAbsolutePath());
 		}
 		if (file != null && file.isFile()) {
-			SQLiteDatabase sld = SQLiteDatabase.openOrCreateDatabase(
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 					file.getAbsoluteFile(), null);
-			Cursor cur = sld.rawQuery("SELECT * FROM provinces WHERE _id = ?",
-					new String[] { String.valueOf(povinceId) });
+			Cursor cur = db.rawQuery("SELECT * FROM provinces WHERE _id = ?",
+					new String[] { String.valueOf(provinceId) });
 			province = new HashMap();
 			while (cur.moveToNext()) {
 				int id = cur.getInt(cur.getColumnIndex("_id"));
@@ -105,7 +105,7 @@ public class RegionQuery {
 				province.put("name", name);
 			}
 			cur.close();
-			sld.close();
+			db.close();
 		}
 		return province;
 	}
@@ -122,9 +122,9 @@ public class RegionQuery {
 					file.getAbsolutePath());
 		}
 		if (file != null && file.isFile()) {
-			SQLiteDatabase sld = SQLiteDatabase.openOrCreateDatabase(
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 					file.getAbsoluteFile(), null);
-			Cursor cur = sld.rawQuery("SELECT * FROM citys", null);
+			Cursor cur = db.rawQuery("SELECT * FROM citys", null);
 			items = new ArrayList();
 			while (cur.moveToNext()) {
 				int id = cur.getInt(cur.getColumnIndex("_id"));
@@ -139,7 +139,7 @@ public class RegionQuery {
 				items.add(item);
 			}
 			cur.close();
-			sld.close();
+			db.close();
 		}
 		return items;
 	}

@@ -41,7 +41,7 @@ public class AlarmServer extends Service {
 	private int notificationId = 444;
 
 	boolean foregroundStarted = false;
-	private AlarmHelper alarmSettings;
+	private AlarmHelper alarmHelper;
 
 	private void showForegroundNotification() {
 		notificationManager = (NotificationManager) getApplicationContext()
@@ -106,15 +106,15 @@ public class AlarmServer extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if(alarmSettings==null){
-			alarmSettings = new AlarmHelper(getApplicationContext());
+		if(alarmHelper==null){
+			alarmHelper = new AlarmHelper(getApplicationContext());
 		}
-		if (alarmSettings.scheduleAlarms()//获取闹钟
+		if (alarmHelper.scheduleAlarms()//获取闹钟
 		) {
 			Log.v("LOG", "start");
 			showForegroundNotification();//调用方法前台运行
 			String nextAlarm = new SimpleDateFormat("HH:mm")
-					.format(alarmSettings.getNextAlarmTime());//设置闹钟时间格式
+					.format(alarmHelper.getNextAlarmTime());//设置闹钟时间格式
 			remoteViews.setTextViewText(R.id.notificationhit, nextAlarm);
 			notificationManager.notify(notificationId,
 					notificationBuilder.getNotification());//发送通知

@@ -127,8 +127,8 @@ public class NetService extends IntentService {
 						UserInfo user = parseUserInfo(result);
 						if(user != null) {
 							FileSaver.writeObjectToFile(user, new File(getApplicationContext().getFilesDir(), "UserInfo.txt").getPath());//存储本地信息
-							SharedPreferences sharedPrefence = getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
-							String friendCache = sharedPrefence.getString("friendCache", null);
+							SharedPreferences sharedPreferences = getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
+							String friendCache = sharedPreferences.getString("friendCache", null);
 							if(friendCache != null) {
 								String cacheFile = this.getExternalCacheDir().getPath()
 										+ "/" + "friendCache" + "/" + friendCache;

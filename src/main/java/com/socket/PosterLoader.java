@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public class PosterLoader {
 
 	public static AlarmItem getMainPoster(Context context, String key) {
-		String sp = null;
+		String posterData = null;
 		File jsonFile = new File(context.getFilesDir(), "ShowPoster.json");
 		if (jsonFile.exists()) {
-			sp = FileUtil.readTextFile(jsonFile);
-			if (isValidPoster(sp)) {
+			posterData = FileUtil.readTextFile(jsonFile);
+			if (isValidPoster(posterData)) {
 				JSONObject jsonobj = null;
 				try {
-					jsonobj = new JSONObject(sp);
+					jsonobj = new JSONObject(posterData);
 					jsonobj = jsonobj.getJSONObject(key);
 					return parsePoster(jsonobj, key);
 				} catch (JSONException e) {
@@ -68,7 +68,7 @@ public class PosterLoader {
 
 	public static void refreshPoster(Context context) {
 		File file = new File(context.getFilesDir(), "ShowPoster.json");
-		byte[] sp;
+		byte[] posterBytes;
 		if (file.exists()) {
 			long prev = file.lastModified();
 			if ((((prev + (1000 * 60 * 60 * 24 * 2)) > System.currentTimeMillis()))) {
@@ -77,9 +77,9 @@ public class PosterLoader {
 					return;
 			}
 		}
-		sp = fetchPosterBytes();
-		if (sp != null) {
-			FileSaver.saveBytesToFile(sp, file);
+		posterBytes = fetchPosterBytes();
+		if (posterBytes != null) {
+			FileSaver.saveBytesToFile(posterBytes, file);
 		}
 	}
 
@@ -95,14 +95,14 @@ public class PosterLoader {
 	}
 
 	public static byte[] fetchPosterBytes() {
-		byte[] sp = null;
+		byte[] posterBytes = null;
 		try {
-			sp = NetworkFetcher.getInstance().fetch(ServerUrls.posterUrl, null);
+			posterBytes = NetworkFetcher.getInstance().fetch(ServerUrls.posterUrl, null);
 		} catch (IOException e) {
 			Log.v("LOG", "ShowPoster getHttpContent e: " + e.getMessage());
 		}
 
-		return sp;
+		return posterBytes;
 	}
 
 }

@@ -111,7 +111,7 @@ public class UserApi {
 		String content=null;
 		HttpURLConnection conn=null;
 		String path= ServerUrls.indexUrl;
-		int len3=-1;
+		int len=-1;
 		try
 		{
 			String params = "&flag=addUser&email="+URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
@@ -133,9 +133,9 @@ public class UserApi {
 					byte[] data = new byte[1024];
 					String result=null;
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					while(-1!=(len3=in.read(data)))
+					while(-1!=(len=in.read(data)))
 					{
-						bos.write(data,0,len3);
+						bos.write(data,0,len);
 					}
 					result= bos.toString("UTF-8");
 					in.close();
