@@ -44,7 +44,7 @@ public class ClockDao {
 				int _hour = cursor.getInt(1);
 				int _minute = cursor.getInt(2);
 				String period = cursor.getString(3);
-				boolean close = cursor.getInt(4) == 0 ? false : true;
+				boolean close = cursor.getInt(4) != 0;
 				Log.v("LOG", "thour " + "tminute ");
 				alarm = new AlarmData(_hour, _minute, period, close);
 				cursor.close();
@@ -74,7 +74,7 @@ public class ClockDao {
 					int hour = cursor.getInt(1);
 					int minute = cursor.getInt(2);
 					String period = cursor.getString(3);
-					boolean close = cursor.getInt(4) == 0 ? false : true;
+					boolean close = cursor.getInt(4) != 0;
 					AlarmData alarm = new AlarmData(hour, minute, period, close);
 					alarmArray.add(alarm);
 				}

@@ -109,8 +109,7 @@ public class AlarmServer extends Service {
 		if(alarmHelper==null){
 			alarmHelper = new AlarmHelper(getApplicationContext());
 		}
-		if (alarmHelper.scheduleAlarms()//获取闹钟
-		) {
+		if (alarmHelper.scheduleAlarms()) {//获取闹钟
 			Log.v("LOG", "start");
 			showForegroundNotification();//调用方法前台运行
 			String nextAlarm = new SimpleDateFormat("HH:mm")

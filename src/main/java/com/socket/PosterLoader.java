@@ -71,7 +71,7 @@ public class PosterLoader {
 		byte[] posterBytes;
 		if (file.exists()) {
 			long prev = file.lastModified();
-			if ((((prev + (1000 * 60 * 60 * 24 * 2)) > System.currentTimeMillis()))) {
+			if (prev + (1000 * 60 * 60 * 24 * 2) > System.currentTimeMillis()) {
 				String posterData = FileUtil.readTextFile(file);
 				if (posterData != null && isValidPoster(posterData))
 					return;

@@ -25,7 +25,7 @@ public class UserApi {
 	private UserApi()
 	{
 		
-	};
+	}
 	private static UserApi instance=null;
 	/**
 	 * 线程安全的单例
