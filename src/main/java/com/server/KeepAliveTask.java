@@ -7,9 +7,9 @@ import java.lang.ref.SoftReference;
 import java.util.TimerTask;
 
 class KeepAliveTask extends TimerTask {
-	private SoftReference contextRef;//软引用
+	private SoftReference<Context> contextRef;//软引用
 	public KeepAliveTask(Context context) {
-		contextRef = new SoftReference(context);
+		contextRef = new SoftReference<Context>(context);
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ class KeepAliveTask extends TimerTask {
 		try {
 			Log.v("LOG",AlarmServer.count + " count");
 			AlarmServer.count++;
-			AlarmServer.keepAlive((Context)contextRef.get());
+			AlarmServer.keepAlive(contextRef.get());
 		} catch(Exception e) {
 			Log.v("LOG","运行失败");
 		}
