@@ -23,7 +23,6 @@ public class MessageSender implements Runnable{
     private Context context = null;
     private Socket socket = null;
     private BufferedOutputStream output;
-    private boolean run = true;
     private Object mData = null;
 
     public MessageSender(Context context, Socket socket) {
