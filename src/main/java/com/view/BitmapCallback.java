@@ -2,9 +2,6 @@ package com.view;
 
 import android.graphics.Bitmap;
 
-/**
- * Has one abstract method, so a lambda or anonymous class fits.
- */
 public interface BitmapCallback {
 
   /**

@@ -4,9 +4,6 @@ package com.view;
  * Dragging modes
  */
 public enum DragMode {
-  /**
-   * Declaration order fixes ordinal() and compareTo results.
-   */
   MOVE,
   CLIPPING;
   }

@@ -1,8 +1,5 @@
 package com.view;
 
-/**
- * Has one abstract method, so a lambda or anonymous class fits.
- */
 public interface ToggleCallback {
 
   /**
