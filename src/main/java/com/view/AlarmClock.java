@@ -42,7 +42,7 @@ public class AlarmClock extends FrameLayout implements View.OnTouchListener {
 		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AlarmClock);
 		// Attribute index 0 is read in pixels (default 18) and divided by 1.5, then treated as sp
 		// by setTextSize. For example, 36 px gives 24.
-		int size = (int) (ta.getDimension(0, 18) / 1.5);
+		int size = (int) (ta.getDimension(Styleable.AlarmClock_textSize, 18) / 1.5);
 		ta.recycle();
 		setTextSize(size);
 		// Must run after initView, because the buttons are looked up inside the inflated rootView.

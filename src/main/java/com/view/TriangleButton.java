@@ -42,9 +42,9 @@ public class TriangleButton extends Button {
 		// The TypedArray is kept in a field and never recycled, because onTouchEvent reads index 1
 		// again on every touch.
 		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.triangleButton);
-		boolean pointingUp = array.getBoolean(0, true);
+		boolean pointingUp = array.getBoolean(Styleable.triangleButton_direction, true);
 		attrsArray = array;
-		int triangleColor = attrsArray.getColor(1, Color.GREEN);
+		int triangleColor = attrsArray.getColor(Styleable.triangleButton_triangleColor, Color.GREEN);
 
 		paint = new Paint();
 		paint.setAntiAlias(true);
@@ -119,7 +119,7 @@ public class TriangleButton extends Button {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// 按下时切换颜色
-				ColorStateList colorStatePressed = attrsArray.getColorStateList(1);
+				ColorStateList colorStatePressed = attrsArray.getColorStateList(Styleable.triangleButton_triangleColor);
 				if (colorStatePressed != null) {
 					// Uses the list's color for the enabled and focused state, or 0x82 if nothing
 					// matches. A plain color at index 1 still redraws but keeps its color.
@@ -132,7 +132,7 @@ public class TriangleButton extends Button {
 				break;
 			// 当松开会弹起时，重新恢复
 			case MotionEvent.ACTION_UP:
-				ColorStateList colorStateEmpty = attrsArray.getColorStateList(1);
+				ColorStateList colorStateEmpty = attrsArray.getColorStateList(Styleable.triangleButton_triangleColor);
 				if (colorStateEmpty != null) {
 					int stateColor = colorStateEmpty.getColorForState(EMPTY_STATE_SET, 0x21);
 
