@@ -95,9 +95,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         case statePull:
             updateHeaderState();
             setHeaderPadding(-headerHeight + offset);
-            // Release is armed only once offset exceeds the header height while the scroll state
-            // is 1 (touch scrolling).
-            if (offset > headerHeight && scrollState == 1) { 
+            // Release is armed only once offset exceeds the header height while the list is touch
+            // scrolling.
+            if (offset > headerHeight && scrollState == SCROLL_STATE_TOUCH_SCROLL) { 
             	state = stateRelease;
             }
             break;
