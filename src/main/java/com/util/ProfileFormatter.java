@@ -95,10 +95,10 @@ public class ProfileFormatter {
 			throw new IndexOutOfBoundsException();
 		}
 		int index;
-		if(day==1)
+		if(day==Calendar.SUNDAY)
 			index=6;
 		else
-			index=day-2;
+			index=day-Calendar.MONDAY;
 		String str=String.valueOf(weekDays.charAt(index));
 		if(Integer.parseInt(str)==1)
 			ret=true;
