@@ -12,7 +12,6 @@ import com.obrotix.StartAlarmReceiver;
 import com.data.AlarmData;
 import com.data.ClockDao;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -99,7 +98,6 @@ public class AlarmHelper {
 						nextAlarmTime=cl.getTimeInMillis();
 					}
 					am.setRepeating(AlarmManager.RTC_WAKEUP, cl.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pend);
-					(new SimpleDateFormat("yyyy-MM-dd HH:mm")).format(cl.getTimeInMillis());
 					ret = true;
 				}
 			}

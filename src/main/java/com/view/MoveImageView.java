@@ -3,14 +3,12 @@ package com.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -145,9 +143,6 @@ public class MoveImageView extends ImageView {
 			deltaY = (int) (downY - event.getY());
 			matrix = startMatrix;
 			currentValues = matrixValues;
-			Matrix currentMatrix = getImageMatrix();
-			float[] matrixValues = new float[9];
-			currentMatrix.getValues(matrixValues);
 			// Only an image wider than the view can be panned. A narrower one is centred: a 600 px
 			// view showing 400 px at scale 1 gets a translation of 100.
 			if (drawableWidth * currentValues[Matrix.MSCALE_X] > getWidth()) {
@@ -194,8 +189,6 @@ public class MoveImageView extends ImageView {
 			// 3.0.
 			accumulatedScaleX += stepX;
 			accumulatedScaleY += stepY;
-			Matrix m = new Matrix();
-			m.reset();
 			Matrix currentMatrix = getImageMatrix();
 			float[] currentValue = new float[9];
 			currentMatrix.postScale(accumulatedScaleX, accumulatedScaleY,downX, downY);
@@ -256,7 +249,6 @@ public class MoveImageView extends ImageView {
 		// Without an image (it failed to load) there is nothing to crop.
 		if (b == null)
 			return null;
-		new BitmapShader(b.getBitmap(), Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
 		Bitmap bm = b.getBitmap();
 		// Clamped to the bitmap bounds so createBitmap receives an in-range rectangle.
 		if (origin.x < 0)

@@ -260,7 +260,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             break;
         case MotionEvent.ACTION_MOVE:
             if (touching) {
-               int deltaY = (int) (downY - event.getY());
                onPullMove(event);
             }
             break;
