@@ -41,14 +41,11 @@ public class AlarmHelper {
 		am.cancel(pend);
 	}
 	public boolean setRingtone(Uri uri){
-		boolean ret=false;
-		
 		Ringtone alarmRingtone=RingtoneManager.getRingtone(context, uri);
 
 		RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_ALARM, uri);
-		ret=true;
-		return ret;
+		return true;
 	}
 	public long getNextAlarmTime(){
 		return nextAlarmTime;

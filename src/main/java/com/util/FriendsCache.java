@@ -33,7 +33,6 @@ public class FriendsCache {
      * @return 读取失败返回 null
      */
     public  List readList(String path) {
-        Object obj;
         List lists=new ArrayList();
 		File file = new File(path);
         if (file == null || !file.exists() || !file.isFile()) {
@@ -43,8 +42,7 @@ public class FriendsCache {
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            obj=objectInputStream.readObject();
-            lists=(List) obj;
+            lists=(List) objectInputStream.readObject();
             objectInputStream.close();
             fileInputStream.close();
         } catch (Exception e) {

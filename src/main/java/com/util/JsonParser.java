@@ -27,13 +27,10 @@ public class JsonParser {
 	 * throw.
 	 */
 	public static int parseFlag(String source) throws JSONException {
-		int flag = 0;
 		JSONArray array = new JSONArray(source);
 		
 		JSONObject header = array.getJSONObject(0);
-		flag = header.getInt("flag");
-		
-		return flag;
+		return header.getInt("flag");
 	}
 	
 	
@@ -47,8 +44,7 @@ public class JsonParser {
 	
 	public static UserInfo parseUser(JSONObject userJsonObj) throws ParseException,
 			JSONException {
-		UserInfo user = null;
-		user = new UserInfo();
+		UserInfo user = new UserInfo();
 		user.setId(userJsonObj.getInt("id"));
 		user.setName(nullIfLiteral(userJsonObj.getString("name")));
 		user.setEmail(nullIfLiteral(userJsonObj.getString("email")));
@@ -81,7 +77,6 @@ public class JsonParser {
 	}
 
 	public static ChatMessage parseMessage(JSONObject messageJsonObj) throws JSONException {
-		ChatMessage message = null;
 		int fromId = messageJsonObj.getInt("fromId");
 		int toId = messageJsonObj.getInt("toId");
 		int type = messageJsonObj.getInt("type");
@@ -100,8 +95,7 @@ public class JsonParser {
 			}
 		}
 		
-		message = new ChatMessage(fromId, toId, msgObj, type , time);
-		return message;
+		return new ChatMessage(fromId, toId, msgObj, type , time);
 	}
 	
 	/**
@@ -111,7 +105,6 @@ public class JsonParser {
 	 * @throws JSONException
 	 */
 	public static String[] parseHeader(String source) throws JSONException {
-		String[] results = null;
 		JSONArray responseArray = new JSONArray(source);
 		JSONObject header = responseArray.getJSONObject(0);
 		int flag = header.getInt("flag");
@@ -119,8 +112,7 @@ public class JsonParser {
 		String msg = header.getString("msg");
 		// Flag and state come back as decimal text: {"flag":5,"state":1,"msg":"ok"} gives
 		// {"5","1","ok"}.
-		results = new String[] {"" + flag,"" + state,msg};
-		return results;
+		return new String[] {"" + flag,"" + state,msg};
 	}
 	
 	

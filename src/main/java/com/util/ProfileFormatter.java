@@ -44,7 +44,7 @@ public class ProfileFormatter {
 		else if (weekDays.equals("0000000"))
 			sb.append("从不");
 		else {
-			char[] weekByts = weekDays.toString().toCharArray();
+			char[] weekByts = weekDays.toCharArray();
 			sb.delete(0, sb.length());
 			for (int i = 0; i < weekByts.length; ++i) {
 				if (weekByts[i] == '0')

@@ -14,8 +14,7 @@ public class ViewUtil {
 	 */
 	public static View inflateView(Context context,int viewId){
 		LayoutInflater inflater=LayoutInflater.from(context);
-		View view=inflater.inflate(viewId, null);
-		return view;
+		return inflater.inflate(viewId, null);
 	}
 	/***
 	 * 构造并居中显示 popupWindow
