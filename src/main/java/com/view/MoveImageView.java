@@ -46,15 +46,15 @@ public class MoveImageView extends ImageView {
 	}
 
 	/**
-	 * When the target is not null, its values are overwritten in place with those of initMatrix.
+	 * When the target is not null, its values are overwritten in place with those of source.
 	 */
-	private void copyMatrix(Matrix unInitMatrix, Matrix initMatrix) {
+	private void copyMatrix(Matrix target, Matrix source) {
 
-		if (unInitMatrix == null) {
-			unInitMatrix = new Matrix(initMatrix);
+		if (target == null) {
+			target = new Matrix(source);
 		} else {
-			unInitMatrix.reset();
-			unInitMatrix.set(initMatrix);
+			target.reset();
+			target.set(source);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MoveImageView extends ImageView {
 			matrix.postScale(scale, scale, pivot.x, pivot.y);
 			break;
 		}
-		setFlush(matrix);
+		applyMatrix(matrix);
 	}
 
 	private void onQuickTap(MotionEvent event) {
@@ -199,7 +199,7 @@ public class MoveImageView extends ImageView {
 			if (drawableHeight * currentValue[Matrix.MSCALE_Y] < getHeight()) 
 				currentValue[Matrix.MTRANS_Y] = (getHeight()- drawableHeight * currentValue[Matrix.MSCALE_Y]) / 2;
 			currentMatrix.setValues(currentValue);
-			setFlush(currentMatrix);
+			applyMatrix(currentMatrix);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class MoveImageView extends ImageView {
 		return (int) Math.sqrt(dx * dx + dy * dy);
 	}
 
-	private void setFlush(Matrix matrix) {
+	private void applyMatrix(Matrix matrix) {
 		setImageMatrix(matrix);
 		invalidate();
 	}
@@ -244,7 +244,7 @@ public class MoveImageView extends ImageView {
 		origin.y = (int) ((int) -currentMatrixValues[Matrix.MTRANS_Y] / currentMatrixValues[Matrix.MSCALE_Y] + ((getHeight() - (getWidth() - 100)) / 2) / currentMatrixValues[Matrix.MSCALE_Y]);
 		// The frame side is width - 100 view pixels, divided by the scale.
 		int currentCropWidth = (int) ((getWidth() - 100)/ currentMatrixValues[Matrix.MSCALE_X]);
-		int currentCropHieght = (int) ((getWidth() - 100)/ currentMatrixValues[Matrix.MSCALE_Y]);
+		int currentCropHeight = (int) ((getWidth() - 100)/ currentMatrixValues[Matrix.MSCALE_Y]);
 		BitmapDrawable b = (BitmapDrawable) getDrawable();
 		// Without an image (it failed to load) there is nothing to crop.
 		if (b == null)
@@ -257,9 +257,9 @@ public class MoveImageView extends ImageView {
 			origin.y = 0;
 		if (origin.x + currentCropWidth > bm.getWidth())
 			currentCropWidth = bm.getWidth() - origin.x;
-		if (origin.y + currentCropHieght > bm.getHeight())
-			currentCropHieght = bm.getHeight() - origin.y;
-		Bitmap bitmap = Bitmap.createBitmap(bm, origin.x, origin.y,currentCropWidth, currentCropHieght);
+		if (origin.y + currentCropHeight > bm.getHeight())
+			currentCropHeight = bm.getHeight() - origin.y;
+		Bitmap bitmap = Bitmap.createBitmap(bm, origin.x, origin.y,currentCropWidth, currentCropHeight);
 		// The crop reaches callers only through clippingListener. The return value is always null.
 		if (clippingListener != null)
 			clippingListener.onBitmapReady(bitmap);
