@@ -7,9 +7,9 @@ class SlideSwitchEndListener extends AnimatorListenerAdapter {
 	final SlideSwitch slideSwitch;
 	private final boolean toChecked;
 
-	SlideSwitchEndListener(SlideSwitch ss,boolean tC) {
-		slideSwitch = ss;
-		this.toChecked = tC;
+	SlideSwitchEndListener(SlideSwitch slideSwitch,boolean toChecked) {
+		this.slideSwitch = slideSwitch;
+		this.toChecked = toChecked;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.animation.ValueAnimator;
 class SlideSwitchUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	final SlideSwitch slideSwitch;
 
-	SlideSwitchUpdateListener(SlideSwitch ss) {
-		slideSwitch = ss;
+	SlideSwitchUpdateListener(SlideSwitch slideSwitch) {
+		this.slideSwitch = slideSwitch;
 	}
 
 	@Override
