@@ -37,12 +37,12 @@ public class FileSaver {
 		}
 	}
 	
-	public static void writeObjectToFile(Object obj, String dir) {
+	public static void writeObjectToFile(Object obj, String path) {
         FileOutputStream outStream = null;
         try {
             // Overwrites the target. obj and everything it references must be Serializable.
             // Otherwise the error is only logged and the file may be left truncated.
-            outStream = new FileOutputStream(new File(dir));
+            outStream = new FileOutputStream(new File(path));
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outStream);
             objectOutputStream.writeObject(obj);  
             objectOutputStream.flush();  
@@ -56,11 +56,11 @@ public class FileSaver {
         }    	
 	}
 	
-	public static void saveBytesToFile(byte[] bytes, File dir) {
+	public static void saveBytesToFile(byte[] bytes, File file) {
         FileOutputStream outStream = null;
         try {
-            // dir is the target file itself, and its contents are replaced by bytes.
-            outStream = new FileOutputStream(dir);  
+            // The contents of file are replaced by bytes.
+            outStream = new FileOutputStream(file);  
             outStream.write(bytes);  
             outStream.flush();  
             outStream.close();  

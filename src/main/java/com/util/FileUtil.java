@@ -58,14 +58,14 @@ public class FileUtil {
 	
 	/**
 	 * 从文件中读出对象
-	 * @param dir
+	 * @param path
 	 * @return 读出的对象，失败时为null
 	 */
-	public static Object readObjectFromFile(String dir) {
+	public static Object readObjectFromFile(String path) {
 		// Returns null on any failure, including a missing file or an unknown class, and also when
 		// the stored object itself was null. Pairs with FileSaver.writeObjectToFile.
 		Object result = null;
-		File file = new File(dir);
+		File file = new File(path);
 		
 		try {
 			FileInputStream fis = new FileInputStream(file);  

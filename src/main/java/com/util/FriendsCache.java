@@ -57,17 +57,17 @@ public class FriendsCache {
 	/**
      * 将list缓存到本地
      * @param lists
-     * @param FriendsFile 文件名
+     * @param fileName 文件名
      */
-    public void writeList(List lists, String FriendsFile) {
+    public void writeList(List lists, String fileName) {
         // 写入文件
     	 
         File file = null;  
         FileOutputStream fileOutputStream =null;
-        ObjectOutputStream ObjectOutputStream;
+        ObjectOutputStream objectOutputStream;
         if(contextRef.get()!=null){
 	        File path = ((Context) contextRef.get()).getExternalCacheDir();
-	        file = new File(path.getPath() + "/"+FriendsFile);
+	        file = new File(path.getPath() + "/"+fileName);
 	        if(!file.getParentFile().exists())
 	        {
 	        	file.getParentFile().mkdirs();//创建 Cache 目录
@@ -75,9 +75,9 @@ public class FriendsCache {
         }
         try {
             fileOutputStream = new FileOutputStream(file);
-            ObjectOutputStream = new ObjectOutputStream(fileOutputStream);
-            ObjectOutputStream.writeObject(lists);
-            ObjectOutputStream.close();
+            objectOutputStream = new ObjectOutputStream(fileOutputStream);
+            objectOutputStream.writeObject(lists);
+            objectOutputStream.close();
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
 			Log.v("LOG", "FriendCacheUtil putList e: "+e.getMessage());

@@ -26,7 +26,7 @@ public class JsonWriter {
 	}
 
 	
-	public static JSONArray buildMessageJson(int flag, ChatMessage tmpMsg)
+	public static JSONArray buildMessageJson(int flag, ChatMessage message)
 			throws JSONException {
 		// Builds [header, message], with only flag in the header. This is the layout the parser
 		// reads.
@@ -35,24 +35,24 @@ public class JsonWriter {
 		header.put("flag", flag);
 		msgArr.put(header);
 		JSONObject msgObj = new JSONObject();
-		msgObj.put("fromId", tmpMsg.getFromId());
-		msgObj.put("toId", tmpMsg.getToId());
-		msgObj.put("type", tmpMsg.getType());
-		Object obj = tmpMsg.getMsg();
+		msgObj.put("fromId", message.getFromId());
+		msgObj.put("toId", message.getToId());
+		msgObj.put("type", message.getType());
+		Object obj = message.getMsg();
 		String data = null;
 		if(obj!=null) {
 			// 类型3和2的消息内容为二进制数据，需Base64编码
-			if(tmpMsg.getType() == 3
-			|| tmpMsg.getType() == 2) {
+			if(message.getType() == 3
+			|| message.getType() == 2) {
 				if(obj != null) {
-					data = Base64Util.encodeBase64((byte[])tmpMsg.getMsg());
+					data = Base64Util.encodeBase64((byte[])message.getMsg());
 				}
 			} else {
 				data = (String)obj;
 			}
 		}
 		msgObj.put("msg",data == null ? "null" : data);
-		msgObj.put("time", tmpMsg.getTime());		
+		msgObj.put("time", message.getTime());		
 		msgArr.put(msgObj);
 		
 		return msgArr;

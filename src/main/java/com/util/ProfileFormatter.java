@@ -44,10 +44,10 @@ public class ProfileFormatter {
 		else if (weekDays.equals("0000000"))
 			sb.append("从不");
 		else {
-			char[] weekByts = weekDays.toCharArray();
+			char[] weekChars = weekDays.toCharArray();
 			sb.delete(0, sb.length());
-			for (int i = 0; i < weekByts.length; ++i) {
-				if (weekByts[i] == '0')
+			for (int i = 0; i < weekChars.length; ++i) {
+				if (weekChars[i] == '0')
 					continue;
 				if (sb.length() != 0)
 					sb.append(",");
@@ -90,8 +90,8 @@ public class ProfileFormatter {
 	}
 	public boolean isWeekdayEnabled(String weekDays,int day){
 		boolean ret=false;
-		char[] weekByte=weekDays.toCharArray();
-		if(weekByte.length!=7){
+		char[] weekChars=weekDays.toCharArray();
+		if(weekChars.length!=7){
 			throw new IndexOutOfBoundsException();
 		}
 		int index;

@@ -35,8 +35,8 @@ public class StreamReader {
 			last = b;
 		}
 		byte[] bytes = bos.toByteArray();
-		String e = new String(bytes, 0, bytes.length, "UTF-8");
-		Log.v("LOG", "data len = " + e.length());
-		return e;
+		String response = new String(bytes, 0, bytes.length, "UTF-8");
+		Log.v("LOG", "data len = " + response.length());
+		return response;
 	}
 }

@@ -12,9 +12,9 @@ public class ViewUtil {
 	/***
 	 * 加载界面
 	 */
-	public static View inflateView(Context context,int viewId){
+	public static View inflateView(Context context,int layoutId){
 		LayoutInflater inflater=LayoutInflater.from(context);
-		return inflater.inflate(viewId, null);
+		return inflater.inflate(layoutId, null);
 	}
 	/***
 	 * 构造并居中显示 popupWindow
