@@ -331,7 +331,7 @@ public class MoveImageView extends ImageView {
 		return true;
 	}
 
-	public void setFlag(DragMode mode) {
+	public void setDragMode(DragMode mode) {
 		switch (mode) {
 		case MOVE:
 			clipping = false;

@@ -54,7 +54,7 @@ public class ShearImageActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void initViews() {
 		moveImageView = (MoveImageView) findViewById(R.id.mivMoveImage);
-		moveImageView.setFlag(DragMode.CLIPPING);		//设置DragMode 为裁剪模式
+		moveImageView.setDragMode(DragMode.CLIPPING);		//设置DragMode 为裁剪模式
 
 		progressBar = (ProgressBar) findViewById(R.id.pbLoadSchedule);
 
