@@ -49,7 +49,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	boolean refreshShown;
 	private int scrollState;
 	private int firstVisibleItem;
-	private ToggleCallback flushListener;
+	private ToggleCallback refreshListener;
 
 	
 	public MyListView(Context context) {
@@ -199,11 +199,11 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                 arrowImage.clearAnimation();
                 arrowImage.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                // Each entry to refreshing notifies the listener and posts message 0 to a FlingHandler
-                // with an 8000 ms delay.
-                if(flushListener != null)
-                	flushListener.onToggled(true);
-                new FlingHandler(MyListView.this).sendEmptyMessageDelayed(0, 8000);
+                // Each entry to refreshing notifies the listener and posts message 0 to a
+                // RefreshTimeoutHandler with an 8000 ms delay.
+                if(refreshListener != null)
+                	refreshListener.onToggled(true);
+                new RefreshTimeoutHandler(MyListView.this).sendEmptyMessageDelayed(0, 8000);
             }
             break;
         }
@@ -227,8 +227,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         // Hides the header and notifies the listener without going through updateHeaderState.
         state = stateNormal;
         setHeaderPadding(-headerHeight);         
-        if(flushListener != null) 
-        	flushListener.onToggled(false);
+        if(refreshListener != null) 
+        	refreshListener.onToggled(false);
     }
 	
 	public View getHeader() {
@@ -283,8 +283,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		return super.onTouchEvent(event);
 	}
 
-	public void setOnFlushListener(ToggleCallback listener) {
-		this.flushListener = listener;
+	public void setOnRefreshListener(ToggleCallback listener) {
+		this.refreshListener = listener;
 	}
 
 }

@@ -152,7 +152,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
         //设置监听
         backImage.setOnClickListener(this);
-        friendList.setOnFlushListener(this);
+        friendList.setOnRefreshListener(this);
         friendList.setOnItemClickListener(this);
 
         friendList.setOnItemLongClickListener(this);

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 // 重置状态并隐藏头部
-class FlingHandler extends Handler {
+class RefreshTimeoutHandler extends Handler {
     final MyListView  listView;
-    FlingHandler( MyListView  lv) {
+    RefreshTimeoutHandler( MyListView  lv) {
             listView = lv;
     }
     @Override
