@@ -4,19 +4,19 @@ import java.io.Serializable;
 
 public class AlarmItem implements Serializable {
 	private boolean enabled;
-	private int hour;
-	private String label;
-	private String ringtone;
+	private int type;
+	private String picPath;
+	private String filePath;
 	/**
 	 * Not set by the constructor, so it stays 0 until setIndex is called.
 	 */
 	private int index;
 
-	public AlarmItem(boolean enabled, int hour, String label, String ringtone) {
+	public AlarmItem(boolean enabled, int type, String picPath, String filePath) {
 		this.enabled = enabled;
-		this.hour = hour;
-		this.label = label;
-		this.ringtone = ringtone;
+		this.type = type;
+		this.picPath = picPath;
+		this.filePath = filePath;
 	}
 
 	public void setIndex(int index) {
