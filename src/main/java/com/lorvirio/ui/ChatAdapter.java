@@ -22,8 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each ChatMessage's sender (getFromId) picks the right layout (selfType id) or the left layout
- * (leftType id).
+ * Each ChatMessage's sender (getFromId) picks the right layout (user id) or the left layout
+ * (friend id).
  * Avatars load on a single background thread into an LRU cache.
  */
 public class ChatAdapter extends BaseAdapter{
@@ -31,20 +31,20 @@ public class ChatAdapter extends BaseAdapter{
 	private Context context;	
 	private List items;
 
-	private UserInfo selfType;
-	private UserInfo leftType;
-	private SmileyManager imageLoader;
+	private UserInfo user;
+	private UserInfo friend;
+	private SmileyManager smileyManager;
 	private ExecutorService executor;
 	private ChatRefreshHandler handler;
 	private LruCache cache;
 	
-	public ChatAdapter(Context context ,List items ,UserInfo selfType,UserInfo leftType){
+	public ChatAdapter(Context context ,List items ,UserInfo user,UserInfo friend){
 		this.context = context;
 		this.items = items;
-		this.selfType = selfType;
-		this.leftType = leftType;
+		this.user = user;
+		this.friend = friend;
 		SmileyManager.init(context);
-		imageLoader = SmileyManager.getInstance();
+		smileyManager = SmileyManager.getInstance();
 		initCache();
 		executor = Executors.newSingleThreadExecutor();
 		handler = new ChatRefreshHandler(this);
@@ -99,9 +99,9 @@ public class ChatAdapter extends BaseAdapter{
 		int type = chatMessage.getFromId();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		if (type == selfType.getId()) {
+		if (type == user.getId()) {
 			view = inflater.inflate(R.layout.chatting_item_msg_text_right, null);
-		}else if(type == leftType.getId()){
+		}else if(type == friend.getId()){
 			view = inflater.inflate(R.layout.chatting_item_msg_text_left, null);
 		}else{
 			Log.v("LOG", "数据错误 ChatMagAdapter");
@@ -114,15 +114,15 @@ public class ChatAdapter extends BaseAdapter{
 		TextView tv = (TextView) view.findViewById(R.id.tvChatMsgContent);
 		String content = (String) chatMessage.getMsg();
 		
-		CharSequence text = imageLoader.replaceSmileys(content);
+		CharSequence text = smileyManager.replaceSmileys(content);
 		tv.setText(text);
 		String imgUrl ;
 		// The own avatar comes from a fixed sdcard folder. The friend's avatar comes from
 		// friendCache/img under the external cache dir.
-		if(type == selfType.getId())
-			imgUrl = "/sdcard/QuailClock/" + selfType.getPicPath();
+		if(type == user.getId())
+			imgUrl = "/sdcard/QuailClock/" + user.getPicPath();
 		else
-			imgUrl  = context.getExternalCacheDir().getPath() + "/"+ "friendCache" + "/img/" + leftType.getPicPath();
+			imgUrl  = context.getExternalCacheDir().getPath() + "/"+ "friendCache" + "/img/" + friend.getPicPath();
 		
 		// The trimmed path serves both as the cache key and as the path given to ImageLoadTask.
 		imgUrl = imgUrl.trim();
