@@ -22,19 +22,19 @@ import java.util.List;
  */
 public class EmojiPagerAdapter extends PagerAdapter  implements AdapterView.OnItemClickListener{
 	
-	private int[] emojiCodes ;
+	private int[] emojiIds ;
 	private ArrayList pages ;
 	private SoftReference contextRef;
 	
 	private EmojiSelectListener listener;
 	
-	public EmojiPagerAdapter(Context context ,int[] emojiCodes ,List data){
+	public EmojiPagerAdapter(Context context ,int[] emojiIds ,List data){
 		
 		// The context is reached through a SoftReference, so get() may return null once it is
 		// collected.
 		contextRef = new SoftReference(context);
 		
-		this.emojiCodes = emojiCodes;
+		this.emojiIds = emojiIds;
 		this.pages = (ArrayList) data;
 	}
 	
@@ -49,15 +49,15 @@ public class EmojiPagerAdapter extends PagerAdapter  implements AdapterView.OnIt
 	public Object instantiateItem(ViewGroup container, int position) {
 		((ViewPager)container).addView((View) pages.get(position));
 		
-		// Page p covers codes [20p, 20p + 20). For example, 45 codes put page 2 on 40–44. If 20p
+		// Page p covers ids [20p, 20p + 20). For example, 45 ids put page 2 on 40–44. If 20p
 		// is past the end, the previous page's range is used.
-		int index = position * 20 < emojiCodes.length ? position * 20 : (position-1) * 20;
-		int end = index + 20 < emojiCodes.length ? index + 20 : emojiCodes.length;
+		int index = position * 20 < emojiIds.length ? position * 20 : (position-1) * 20;
+		int end = index + 20 < emojiIds.length ? index + 20 : emojiIds.length;
 		
 		ArrayList emojis = new ArrayList();
 		
 		for(int i =index ; i<end;i++){
-			emojis.add(Integer.valueOf(emojiCodes[i]));
+			emojis.add(Integer.valueOf(emojiIds[i]));
 		}
 		
 		// The delete icon is always last, so a full page has 21 cells.
