@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -87,9 +86,7 @@ public class EmojiPagerAdapter extends PagerAdapter  implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item is a drawable id, and position is within this page only.
-		int icId = (Integer) ((Adapter)parent.getAdapter()).getItem(position);
-		
-		((Adapter)parent.getAdapter()).getCount();
+		int icId = (Integer) parent.getAdapter().getItem(position);
 		if(listener != null)
 			listener.onEmojiSelected(icId,position);
 		
