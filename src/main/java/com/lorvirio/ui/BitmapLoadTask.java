@@ -39,7 +39,6 @@ public class BitmapLoadTask implements Runnable{
 				}else{
 					Bitmap serverBitmap = BitmapFactory.decodeFile(path);
 					Bitmap bitmap = Bitmap.createScaledBitmap(serverBitmap, width,height, true);
-					bitmap.getWidth();
 					adapter.thumbnailCache.put(path, new SoftReference<Bitmap>(bitmap));
 					if(bitmap != serverBitmap) serverBitmap.recycle();
 					handler.sendEmptyMessage(17);//发送给主界面刷新

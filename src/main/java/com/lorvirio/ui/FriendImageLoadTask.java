@@ -45,7 +45,6 @@ class FriendImageLoadTask implements Runnable {
                 if (imageFile.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     Bitmap bmp = Bitmap.createScaledBitmap(bitmap, width, height, true); // 对位图缩放
-                    bmp.getWidth();
                     adapter.bitmapCache.put(path, new SoftReference(bmp));
                     if (bmp != bitmap) bitmap.recycle();// 释放位图，大小不变时缩放得到的就是原图
                     handler.sendEmptyMessage(2434);
@@ -84,7 +83,6 @@ class FriendImageLoadTask implements Runnable {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0,
                                 buf.length);
                         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, width, height, true); // 对位图缩放
-                        bmp.getWidth();
                         adapter.bitmapCache.put(path, new SoftReference(bmp));
                         if (bmp != bitmap) bitmap.recycle();
                         // 发送更新ListView的消息

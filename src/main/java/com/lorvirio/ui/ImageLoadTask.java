@@ -42,7 +42,6 @@ class ImageLoadTask implements Runnable {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     Bitmap bmp = Bitmap.createScaledBitmap(bitmap, size, size, true); // 对位图缩放
-                    bmp.getWidth();
                     cache.put(path, bmp);
                     if (bmp != bitmap) bitmap.recycle();
                     handler.sendEmptyMessage(17);
@@ -85,7 +84,6 @@ class ImageLoadTask implements Runnable {
                         //缓存到内存
                         Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
                         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, size, size, true); // 对位图缩放
-                        bmp.getWidth();
                         cache.put(path, bmp);
                         if (bmp != bitmap) bitmap.recycle();
                         handler.sendEmptyMessage(17);
