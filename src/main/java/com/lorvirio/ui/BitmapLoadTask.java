@@ -37,10 +37,10 @@ public class BitmapLoadTask implements Runnable{
 				if(adapter.thumbnailCache.containsKey(path) && (((SoftReference)(adapter.thumbnailCache.get(path))).get() != null)){
 					handler.sendEmptyMessage(17);
 				}else{
-					Bitmap serverBitmap = BitmapFactory.decodeFile(path);
-					Bitmap bitmap = Bitmap.createScaledBitmap(serverBitmap, width,height, true);
+					Bitmap fileBitmap = BitmapFactory.decodeFile(path);
+					Bitmap bitmap = Bitmap.createScaledBitmap(fileBitmap, width,height, true);
 					adapter.thumbnailCache.put(path, new SoftReference<Bitmap>(bitmap));
-					if(bitmap != serverBitmap) serverBitmap.recycle();
+					if(bitmap != fileBitmap) fileBitmap.recycle();
 					handler.sendEmptyMessage(17);//发送给主界面刷新
 				}
 			}catch(Exception e){
