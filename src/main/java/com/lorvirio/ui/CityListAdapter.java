@@ -17,9 +17,9 @@ public class CityListAdapter extends BaseAdapter {
 	private Context context;
 	private List cities;
 
-	public CityListAdapter(Context context, List citys) {
+	public CityListAdapter(Context context, List cities) {
 		this.context = context;
-		this.cities = citys;
+		this.cities = cities;
 	}
 
 	@Override

@@ -49,8 +49,8 @@ public class IconGridAdapter extends BaseAdapter {
         } else {
             holder = (IconViewHolder) contentView.getTag();
         }
-        int gw = parent.getWidth();
-        int cellSize = gw / 7;
+        int gridWidth = parent.getWidth();
+        int cellSize = gridWidth / 7;
         int padding = cellSize / 10;
         if (cellSize != 0) {
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(cellSize, cellSize);
