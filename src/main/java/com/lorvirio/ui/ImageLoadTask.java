@@ -60,7 +60,7 @@ class ImageLoadTask implements Runnable {
                     con.setConnectTimeout(1000);
                     con.setRequestMethod("GET");
                     int code = con.getResponseCode();// 得到状态码
-                    if (200 == code) {
+                    if (HttpURLConnection.HTTP_OK == code) {
                         InputStream in = con.getInputStream();// 拿到响应流
                         ByteArrayOutputStream baos = new ByteArrayOutputStream(); // 定义内存缓冲区
                         byte[] buf = new byte[2048];// 定义临时缓冲区
