@@ -96,12 +96,12 @@ public class ChatAdapter extends BaseAdapter{
 		// convertView is ignored, and every call inflates a fresh row of the layout for its type.
 		View view = null;
 		ChatMessage chatMessage = (ChatMessage) items.get(position);
-		int type = chatMessage.getFromId();
+		int fromId = chatMessage.getFromId();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		if (type == user.getId()) {
+		if (fromId == user.getId()) {
 			view = inflater.inflate(R.layout.chatting_item_msg_text_right, null);
-		}else if(type == friend.getId()){
+		}else if(fromId == friend.getId()){
 			view = inflater.inflate(R.layout.chatting_item_msg_text_left, null);
 		}else{
 			Log.v("LOG", "数据错误 ChatMagAdapter");
@@ -119,7 +119,7 @@ public class ChatAdapter extends BaseAdapter{
 		String imgUrl ;
 		// The own avatar comes from a fixed sdcard folder. The friend's avatar comes from
 		// friendCache/img under the external cache dir.
-		if(type == user.getId())
+		if(fromId == user.getId())
 			imgUrl = "/sdcard/QuailClock/" + user.getPicPath();
 		else
 			imgUrl  = context.getExternalCacheDir().getPath() + "/"+ "friendCache" + "/img/" + friend.getPicPath();
