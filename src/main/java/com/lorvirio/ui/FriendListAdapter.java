@@ -199,8 +199,8 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View click) {
-        if (clickListener != null) clickListener.onClick(click);
+    public void onClick(View view) {
+        if (clickListener != null) clickListener.onClick(view);
     }
 
     private static boolean isInsideDir(String base, String path) {
