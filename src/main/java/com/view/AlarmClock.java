@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brasanor.alarmclock.R;
-import com.brasanor.alarmclock.Styleable;
 
 import java.text.DecimalFormat;
 
@@ -39,10 +38,10 @@ public class AlarmClock extends FrameLayout implements View.OnTouchListener {
 		super(context, attrs, defStyle);
 		this.context = context;
 		initView(context);
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AlarmClock);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AlarmClock);
 		// Attribute index 0 is read in pixels (default 18) and divided by 1.5, then treated as sp
 		// by setTextSize. For example, 36 px gives 24.
-		int size = (int) (ta.getDimension(Styleable.AlarmClock_textSize, 18) / 1.5);
+		int size = (int) (ta.getDimension(R.styleable.AlarmClock_textSize, 18) / 1.5);
 		ta.recycle();
 		setTextSize(size);
 		// Must run after initView, because the buttons are looked up inside the inflated rootView.

@@ -12,11 +12,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import com.brasanor.alarmclock.Styleable;
+import com.brasanor.alarmclock.R;
 
 /**
  * Draws a filled isosceles triangle instead of the button background, pointing up or down.
- * Styleable index 0 sets the direction and index 1 the fill color.
+ * The triangleButton styleable: index 0 sets the direction and index 1 the fill color.
  */
 public class TriangleButton extends Button {
 
@@ -41,10 +41,10 @@ public class TriangleButton extends Button {
 		super(context, attrs, defStyle);
 		// The TypedArray is kept in a field and never recycled, because onTouchEvent reads index 1
 		// again on every touch.
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.triangleButton);
-		boolean pointingUp = array.getBoolean(Styleable.triangleButton_direction, true);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.triangleButton);
+		boolean pointingUp = array.getBoolean(R.styleable.triangleButton_direction, true);
 		attrsArray = array;
-		int triangleColor = attrsArray.getColor(Styleable.triangleButton_triangleColor, Color.GREEN);
+		int triangleColor = attrsArray.getColor(R.styleable.triangleButton_triangleColor, Color.GREEN);
 
 		paint = new Paint();
 		paint.setAntiAlias(true);
@@ -119,7 +119,7 @@ public class TriangleButton extends Button {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// 按下时切换颜色
-				ColorStateList colorStatePressed = attrsArray.getColorStateList(Styleable.triangleButton_triangleColor);
+				ColorStateList colorStatePressed = attrsArray.getColorStateList(R.styleable.triangleButton_triangleColor);
 				if (colorStatePressed != null) {
 					// Uses the list's color for the enabled and focused state, or 0x82 if nothing
 					// matches. A plain color at index 1 still redraws but keeps its color.
@@ -132,7 +132,7 @@ public class TriangleButton extends Button {
 				break;
 			// 当松开会弹起时，重新恢复
 			case MotionEvent.ACTION_UP:
-				ColorStateList colorStateEmpty = attrsArray.getColorStateList(Styleable.triangleButton_triangleColor);
+				ColorStateList colorStateEmpty = attrsArray.getColorStateList(R.styleable.triangleButton_triangleColor);
 				if (colorStateEmpty != null) {
 					int stateColor = colorStateEmpty.getColorForState(EMPTY_STATE_SET, 0x21);
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brasanor.alarmclock.Styleable;
+import com.brasanor.alarmclock.R;
 
 /**
  * 滑动开关：点击后滑块以动画移到另一端，结束时通知SlideListener
@@ -35,10 +35,10 @@ public class SlideSwitch extends View {
 
 	public SlideSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.slideswitch);
-		themeColor = a.getColor(Styleable.slideswitch_themeColor, Color.rgb(62, 180, 137));
-		checked = a.getBoolean(Styleable.slideswitch_isOpen, false);
-		shape = a.getInt(Styleable.slideswitch_shape, SHAPE_RECT);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.slideswitch);
+		themeColor = a.getColor(R.styleable.slideswitch_themeColor, Color.rgb(62, 180, 137));
+		checked = a.getBoolean(R.styleable.slideswitch_isOpen, false);
+		shape = a.getInt(R.styleable.slideswitch_shape, SHAPE_RECT);
 		a.recycle();
 		alpha = checked ? 255 : 0;
 		setClickable(true);
