@@ -121,7 +121,8 @@ public class ProfileFormatter {
 			c.clear();
 			c.setTimeInMillis(System.currentTimeMillis());
 			int nowYear=c.get(Calendar.YEAR);
-			age=nowYear-year-(c.get(Calendar.MONTH)*100+c.get(Calendar.DAY_OF_MONTH)<birthDay?1:0)+"岁";
+			int nowDay=c.get(Calendar.MONTH)*100+c.get(Calendar.DAY_OF_MONTH);
+			age=nowYear-year-(nowDay<birthDay?1:0)+"岁";
 		} catch (Exception e) {
 			age="18岁";
 			Log.v("LOG", "FriendActivity class paseAge method e"+e.getMessage());
